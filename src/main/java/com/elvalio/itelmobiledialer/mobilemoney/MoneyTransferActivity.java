@@ -1,0 +1,104 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+
+import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts the report, input and confirmation fragments in one container and shares transfer state
+ * with them through static fields.
+ */
+public class MoneyTransferActivity extends FragmentActivity {
+
+    /**
+     * Fragments and tasks read these statics directly. onCreate resets them, so each new activity
+     * starts with empty cost and transfer details.
+     */
+    public static CostInfo costInfo;
+    public static TransferConnectionManager manager;
+    public static TransferDetails transferDetails;
+    public static ArrayList pendingTransfers;
+    Handler handler;
+
+    private BroadcastReceiver actionReceiver = new TransferActionReceiver(this);
+
+    private MoneyTransferInputFragment inputFragment;
+    private MoneyTransferConfirmFragment confirmFragment;
+    private MoneyTransferReportFragment reportFragment;
+
+    private ConnectTask connectionTask = new ConnectTask(this);
+    private PendingTransferTask pendingTask = new PendingTransferTask(this);
+    private LoadReportTask loadTask = new LoadReportTask(this);
+
+    public final void showReportFragment() {
+        b().a().b(R.id.mobile_money_page_container, reportFragment, "MoneyTransferReportFragment").b();
+    }
+
+    public final void showInputFragment() {
+        b().a().b(R.id.mobile_money_page_container, inputFragment, "MoneyTransferInputFragment").b();
+    }
+
+    public final void showConfirmFragment() {
+        b().a().b(R.id.mobile_money_page_container, confirmFragment, "MoneyTransferConfirmFragment").b();
+    }
+
+    public final void refresh() {
+        loadTransferLog();
+    }
+
+    /**
+     * loadTask is created once per activity and an AsyncTask runs only once, so a second call here
+     * throws IllegalStateException.
+     */
+    public final void loadTransferLog() {
+        loadTask.execute(new Void[0]);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        manager = TransferConnectionManager.getInstance(this);
+
+        costInfo = new CostInfo();
+        transferDetails = new TransferDetails();
+
+        handler = new Handler();
+        pendingTransfers = new ArrayList();
+
+        setContentView(R.layout.money_transfer_container);
+
+        reportFragment = new MoneyTransferReportFragment();
+        inputFragment = new MoneyTransferInputFragment();
+        confirmFragment = new MoneyTransferConfirmFragment();
+
+        // The report page is the first page shown.
+        showReportFragment();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        manager.disconnect();
+        unregisterReceiver(actionReceiver);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Registers for the three action broadcasts the receiver handles.
+        IntentFilter actions = new IntentFilter();
+        actions.addAction("counrty_list_action");
+        actions.addAction("amount_action");
+        actions.addAction("money_transfer_action");
+        registerReceiver(actionReceiver, actions);
+    }
+}

@@ -1,0 +1,45 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
+
+/**
+ * Checks that the three input fields are filled. If all are, it starts the bank list fetch and
+ * shows a progress dialog; otherwise it shows a toast.
+ */
+final class TransferClickListener implements View.OnClickListener {
+
+    TransferClickListener(MoneyTransferInputFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Every field is read and stored even after an empty one is found, so ready ends false if
+        // any of the three is empty.
+        boolean ready = true;
+
+        owner.selectedCountryCode = owner.transactionNumberField.getText().toString();
+        if(owner.selectedCountryCode.length()==0)
+            ready = false;
+
+        owner.pendingCode = owner.amountField.getText().toString();
+        if(owner.pendingCode.length()==0)
+            ready = false;
+
+        owner.accountTypeCode = owner.notificationNumberField.getText().toString();
+        if(owner.accountTypeCode.length()==0)
+            ready = false;
+
+        if(ready) {
+            owner.fetchBankList();
+            MoneyTransferInputFragment.showProgressDialog(owner, "Checking balance and processing amount");
+        } else {
+            Toast.makeText(owner.getActivity(), owner.a(R.string.please_fill_up_all_fields), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    final MoneyTransferInputFragment owner;
+}

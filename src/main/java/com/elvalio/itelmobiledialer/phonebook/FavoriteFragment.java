@@ -1,0 +1,183 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.elvalio.itelmobiledialer.util.ScrollStateListener;
+import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
+
+/**
+ * Favourites list using one loader. Like ContactsFragment, it restores the checked row only in
+ * dual pane.
+ */
+public final class FavoriteFragment extends Fragment implements android.support.v4.app.ad {
+	private ViewGroup rootView = null;
+	private FavoriteAdapter adapter = null;
+	ListView favoriteList = null;
+	static Context appContext = null;
+	Bundle savedState = null;
+	ScrollStateListener scrollListener;
+	
+	ContactSelectionListener listener;
+	OnContactClickedListener clickListener;
+
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		appContext = inflater.getContext().getApplicationContext();
+
+		rootView = (ViewGroup) inflater.inflate(
+				R.layout.phonebook_show_favorite, container, false);
+		favoriteList = (ListView) rootView.findViewById(R.id.favorite);
+		adapter = new FavoriteAdapter(this);
+        scrollListener = new ScrollStateListener(adapter);
+		favoriteList.setOnScrollListener(scrollListener);
+		favoriteList.setAdapter(adapter);
+
+		return rootView;
+	}
+	
+	public final void clearSelection() {
+		favoriteList.setItemChecked(favoriteList.getCheckedItemPosition(), false);
+	}
+	
+	@Override
+	public final void a(int requestCode, int resultCode, Intent data)
+	{
+		super.a(requestCode, resultCode, data);
+	}
+
+	/**
+	 * The host activity must implement ContactSelectionListener, or attaching fails with a
+	 * ClassCastException.
+	 */
+	@Override
+	public final void a(Activity activity) {
+		super.a(activity);
+
+		// Verify that the host activity implements the callback interface
+		try {
+			// Instantiate the OnContactSelectedListener so we can send events
+			// to the host
+			listener = (ContactSelectionListener) activity;
+		} catch (ClassCastException e) {
+			// The activity doesn't implement the interface, throw exception
+			throw new ClassCastException(activity.toString()
+					+ " must implement OnContactSelectedListener");
+		}
+
+	}
+
+	@Override
+	public final void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		savedState = savedInstanceState;
+		Log.d("ShowFavoriteFragment", "In method onCreate");
+		//Make favorites loader
+		q().a(0, this);
+	}
+
+	@Override
+	public final void a(android.support.v4.content.f arg0) {
+		// Any reset detaches the cursor, because this fragment starts only one loader.
+		adapter.b(null);
+	}
+
+	@Override
+	public final void a(android.support.v4.content.f arg0, Object data) {
+		Cursor cursor = (Cursor)data;
+		adapter.b(cursor);
+
+		if (i().b().a(R.id.showdetails_fragment) != null) { // Two pane
+			// The checked row is restored only on an unread cursor with nothing checked and saved
+			// state present. A missing "selectedItem" reads as 0.
+			if (cursor.isBeforeFirst()) {
+				if (favoriteList.getCheckedItemPosition() == -1) {
+					if (savedState != null) {
+						favoriteList.setItemChecked(savedState.getInt("selectedItem"), true);
+					}
+				}
+				Log.d("Jdoe", "Favourite fragment " + favoriteList.getCheckedItemPosition());
+			}
+		}
+
+	}
+
+	@Override
+	public final android.support.v4.content.f a_(int id) {
+		// The id is ignored: every id yields a FavoritesLoader, matching the single id 0 started
+		// in a(Bundle).
+		return new FavoritesLoader(this, i());
+	}
+
+	@Override
+	public final void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+
+		
+	}
+
+	@Override
+	public final void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		// Save the current favourite selection in case we need to recreate the fragment
+		// Check if there is a DetailsFragment opened
+		if (i().b().a(R.id.showdetails_fragment) != null) { // dual pane
+			// Written only in dual pane; the value is -1 when no row is checked.
+			savedInstanceState.putInt("selectedItem", favoriteList
+					.getCheckedItemPosition());
+		}
+	}
+
+	@Override
+	public final void e() {
+		super.e();
+
+		// Check if there is a DetailsFragment opened
+		if (i().b().a(R.id.showdetails_fragment) != null) { // dual pane
+			// set the choice mode to single so that single item is
+			// highlighted at the same time
+			favoriteList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+
+		}
+
+		// m() must implement OnContactClickedListener, or a ClassCastException is thrown.
+		try {
+
+			// Instantiate the OnContactClickedListener so we can send events
+			// to the host
+			clickListener = (OnContactClickedListener) m();
+		} catch (ClassCastException e) {
+
+			// The activity doesn't implement the interface, throw exception
+			throw new ClassCastException(m().toString()
+					+ " must implement OnContactClickedListener");
+		}
+	}
+
+	
+
+	@Override
+	public final void s() {
+		super.s();
+		Log.d("ShowFavoriteFragment", "In method onResume");
+
+	}
+
+	@Override
+	public final void t() {
+		super.t();
+		Log.d("ShowFavoriteFragment", "In method onPause");
+
+	}
+}
