@@ -37,15 +37,26 @@ public class MoneyTransferActivity extends FragmentActivity {
     private LoadReportTask loadTask = new LoadReportTask(this);
 
     public final void showReportFragment() {
-        b().a().b(R.id.mobile_money_page_container, reportFragment, "MoneyTransferReportFragment").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, reportFragment, "MoneyTransferReportFragment").commit();
     }
 
     public final void showInputFragment() {
-        b().a().b(R.id.mobile_money_page_container, inputFragment, "MoneyTransferInputFragment").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, inputFragment, "MoneyTransferInputFragment").commit();
     }
 
     public final void showConfirmFragment() {
-        b().a().b(R.id.mobile_money_page_container, confirmFragment, "MoneyTransferConfirmFragment").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, confirmFragment, "MoneyTransferConfirmFragment").commit();
+    }
+
+    /** Fetches the country list that a new transfer starts from; a task runs once, so a new one is made. */
+    public final void startNewTransfer() {
+        connectionTask.execute();
+        connectionTask = new ConnectTask(this);
+    }
+
+    public final void cancelPendingTransfers() {
+        pendingTask.execute();
+        pendingTask = new PendingTransferTask(this);
     }
 
     public final void refresh() {

@@ -107,7 +107,7 @@ public final class MoneyTransferInputFragment extends Fragment
 		// For an unknown transaction type the account type lists stay empty.
 		if (index == -1)
 		{
-			Toast.makeText(fragment.i(), "No service types found",
+			Toast.makeText(fragment.getActivity(), "No service types found",
 					Toast.LENGTH_SHORT).show();
 		}
 		else
@@ -146,8 +146,8 @@ public final class MoneyTransferInputFragment extends Fragment
 				.getSelectedItem().toString();
 		MoneyTransferActivity.transferDetails.amount = fragment.amountField
 				.getText().toString();
-		MoneyTransferActivity.transferDetails.countryCode = fragment.selectedCountryCode;
-		MoneyTransferActivity.transferDetails.accountTypeCode = fragment.accountTypeCode;
+		MoneyTransferActivity.transferDetails.transactionNumber = fragment.selectedCountryCode;
+		MoneyTransferActivity.transferDetails.notificationNumber = fragment.accountTypeCode;
 	}
 
 	static void showProgress(MoneyTransferInputFragment fragment, String message)
@@ -183,16 +183,16 @@ public final class MoneyTransferInputFragment extends Fragment
 		notificationNumberField = (EditText) view
 				.findViewById(R.id.notification_number);
 		countrySpinner = (Spinner) view.findViewById(R.id.country_name);
-		countryAdapter = new ArrayAdapter(i(),
+		countryAdapter = new ArrayAdapter(getActivity(),
 				R.layout.simple_spinner_item, countryNames);
 		countrySpinner.setAdapter(countryAdapter);
 		transactionTypeSpinner = (Spinner) view
 				.findViewById(R.id.transaction_type);
-		transactionTypeAdapter = new ArrayAdapter(i(),
+		transactionTypeAdapter = new ArrayAdapter(getActivity(),
 				R.layout.simple_spinner_item, transactionTypeNames);
 		transactionTypeSpinner.setAdapter(transactionTypeAdapter);
 		accountTypeSpinner = (Spinner) view.findViewById(R.id.account_type);
-		accountTypeAdapter = new ArrayAdapter(i(),
+		accountTypeAdapter = new ArrayAdapter(getActivity(),
 				R.layout.simple_spinner_item, accountTypeNames);
 		accountTypeSpinner.setAdapter(accountTypeAdapter);
 		countrySpinner.setOnItemSelectedListener(new CountrySelectedListener(this));
@@ -231,7 +231,7 @@ public final class MoneyTransferInputFragment extends Fragment
 	{
 		// Title and message are empty because the custom layout set next replaces the dialog
 		// content. The message text goes into that layout's own TextView.
-		progressDialog = ProgressDialog.show(i(),
+		progressDialog = ProgressDialog.show(getActivity(),
 				"", "", true);
 		progressDialog
 				.setContentView(R.layout.custom_progress_dialog_layout);
@@ -251,14 +251,14 @@ public final class MoneyTransferInputFragment extends Fragment
 	}
 
 	@Override
-	public final void s()
+	public final void onResume()
 	{
-		super.s();
+		super.onResume();
 		handler = new Handler();
 		IntentFilter bankListIntentFilter = new IntentFilter();
 		// The sender must broadcast exactly this action for bankListReceiver to get it.
 		bankListIntentFilter.addAction("bank_list_action");
-		i().registerReceiver(bankListReceiver,
+		getActivity().registerReceiver(bankListReceiver,
 				bankListIntentFilter);
 
 		// loadCountries dismisses this at once, because the country data is already in
@@ -268,12 +268,12 @@ public final class MoneyTransferInputFragment extends Fragment
 	}
 
 	@Override
-	public final void u()
+	public final void onStop()
 	{
-		super.u();
+		super.onStop();
 		// Pairs with the registration in s(). Unregistering a receiver that is not registered
 		// throws IllegalArgumentException.
-		i().unregisterReceiver(bankListReceiver);
+		getActivity().unregisterReceiver(bankListReceiver);
 	}
 
 }

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,7 @@ import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 /**
  * Shows the transfer history through a loader, with buttons to start or cancel a transfer.
  */
-public final class MoneyTransferReportFragment extends Fragment implements android.support.v4.app.ad {
+public final class MoneyTransferReportFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 
 	private Handler handler;
 	private ImageButton newTransferButton;
@@ -41,19 +43,19 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		// Only loader id 0 is used, so a_ ignores the id it is given.
-		getLoaderManager().a(0, this);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Only loader id 0 is used, so onCreateLoader ignores the id it is given.
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader) {
+	public final void onLoaderReset(Loader loader) {
 		historyList.setAdapter(null);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader, Object data) {
+	public final void onLoadFinished(Loader loader, Object data) {
 		Cursor data2 = (Cursor)data;
 		// A new adapter is made for each result cursor, with "date" passed as its date column.
 		TransferHistoryAdapter adapter = new TransferHistoryAdapter(this, data2, "date");
@@ -61,14 +63,14 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
 	}
 
 	@Override
-	public final android.support.v4.content.f a_(int id) {
-		android.support.v4.content.f ret = new TransferLogLoader(this, getActivity());
+	public final Loader onCreateLoader(int id, Bundle args) {
+		Loader ret = new TransferLogLoader(this, getActivity());
 		return ret;
 	}
 	
 	@Override
-	public final void s() {
-		AppForegroundTracker.update();
+	public final void onResume() {
+		AppForegroundTracker.activityResumed();
 		MoneyTransferActivity activity = (MoneyTransferActivity)getActivity();
 		// Pending transaction ids from the local store limit the report request to those
 		// transfers. An empty array skips the request.
@@ -80,12 +82,12 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
 		IntentFilter actions = new IntentFilter();
 		actions.addAction("com.elvalio.itelmobiledialer.topup.TOP_UP_CHECK_STATUS");
 
-		super.s();
+		super.onResume();
 	}
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onPause() {
+		super.onPause();
 	}
 	
 	private ListView historyList;

@@ -34,10 +34,11 @@ final class TransferClickListener implements View.OnClickListener {
             ready = false;
 
         if(ready) {
+            // The dialog goes up first, so that a failed fetch can close it.
+            MoneyTransferInputFragment.showProgress(owner, "Checking balance and processing amount");
             owner.fetchBankList();
-            MoneyTransferInputFragment.showProgressDialog(owner, "Checking balance and processing amount");
         } else {
-            Toast.makeText(owner.getActivity(), owner.a(R.string.please_fill_up_all_fields), Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.getActivity(), owner.getString(R.string.please_fill_up_all_fields), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -104,8 +104,8 @@ final class TransferHistoryAdapter extends TopUpCursorAdapter {
                     entry.contactImage.setImageURI(photoUri);
 
                 // The leading "" turns the expression into string concatenation of the
-                // a(R.string.amount) result followed by the amount text.
-                entry.amount.setText("" + owner.a(R.string.amount) + amount);
+                // getString(R.string.amount) result followed by the amount text.
+                entry.amount.setText("" + owner.getString(R.string.amount) + amount);
 
                 entry.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));
             } else {

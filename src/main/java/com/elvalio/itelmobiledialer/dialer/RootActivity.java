@@ -1,0 +1,32 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TabHost;
+
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
+import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
+
+/**
+ * The launcher: a tab for each screen a user opens from the main window.
+ */
+@SuppressWarnings("deprecation")
+public class RootActivity extends TabActivity {
+
+    public static final String TAB_MOBILE_MONEY = "mobilemoney";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TabHost tabHost = getTabHost();
+        tabHost.addTab(tabHost.newTabSpec(TAB_MOBILE_MONEY)
+                .setIndicator(getString(R.string.tab_mobile_money))
+                .setContent(new Intent(this, MoneyTransferActivity.class)));
+    }
+
+    /** A tab screen hands its back press to the root, which leaves the app. */
+    public final void onChildBackPressed() {
+        onBackPressed();
+    }
+}
