@@ -97,7 +97,7 @@ public final class MoneyTransferServer implements Runnable, Closeable {
     }
 
     /** One request line's reply line. */
-    synchronized String answer(String line) {
+    public synchronized String answer(String line) {
         String[] f = line.split("\t", -1);
         String request = f[0];
         if (f.length < 3 || !accounts.containsKey(f[1]))
@@ -124,11 +124,11 @@ public final class MoneyTransferServer implements Runnable, Closeable {
                 return error(request, "Invalid amount");
             if (request.equals("COST"))
                 return reply.append('\t').append(cost(amount)).toString();
-            if (f.length < 10 || f[6].isEmpty())
+            if (f.length < 9 || f[6].isEmpty())
                 return error(request, "Missing number");
             long id = nextId++;
             transfers.put(id, new String[] { user, f[6], f[7], String.valueOf(PENDING),
-                    String.valueOf(System.currentTimeMillis()), f[3], f[4], f[5], f[9] });
+                    String.valueOf(System.currentTimeMillis()), f[3], f[4], f[5], f[8] });
             appendRow(reply, id);
         } else if (request.equals("REPORT") || request.equals("STATUS") || request.equals("CANCEL")) {
             List<String> ids = Arrays.asList(f).subList(3, f.length);

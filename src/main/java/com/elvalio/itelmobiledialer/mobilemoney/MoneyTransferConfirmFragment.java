@@ -75,11 +75,11 @@ public final class MoneyTransferConfirmFragment extends Fragment {
     }
 
     /**
-     * verifyTask is created with the fragment, and an AsyncTask runs only once, so a second call
-     * throws IllegalStateException.
+     * An AsyncTask runs only once, so a new verifyTask is made for the next try.
      */
     public final void verifyPassword() {
         verifyTask.execute(new Void[0]);
+        verifyTask = new VerifyPasswordTask(this);
     }
 
     Dialog passwordDialog;

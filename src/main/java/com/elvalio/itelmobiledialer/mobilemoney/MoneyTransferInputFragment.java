@@ -209,6 +209,7 @@ public final class MoneyTransferInputFragment extends Fragment
 	public final void fetchBankList()
 	{
 		bankListTask.execute();
+		bankListTask = new BankListFetchTask(this, (byte) 0);
 	}
 
 	private void loadCountries()

@@ -92,7 +92,6 @@ public final class TransferConnectionManager implements Runnable {
             if (socket == readSocket)
                 disconnect();
         }
-        progressDialog.dismiss();
     }
 
     /**

@@ -19,10 +19,11 @@ final class TransferLogLoader extends CursorLoader {
     @Override
     public final Cursor loadInBackground() {
         Cursor cursor = ContactStore.getInstance(getContext()).getTransferLog();
+        cursor.registerContentObserver(observer);
         cursor.getCount();
-        cursor.registerContentObserver(new ForceLoadContentObserver());
         return cursor;
     }
 
     final MoneyTransferReportFragment fragment;
+    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 }
