@@ -101,6 +101,17 @@ public class MoneyTransferTest {
         view(R.id.submit_button).performClick();
     }
 
+    /** Confirms a filled form with this password. */
+    private void confirmWith(String typed) throws Exception {
+        fillForm("200");
+        waitFor(() -> view(R.id.confirm_button) != null);
+        view(R.id.confirm_button).performClick();
+        Dialog password = ShadowDialog.getLatestDialog();
+        assertTrue(password.isShowing());
+        ((EditText) password.findViewById(R.id.confirmation_password)).setText(typed);
+        password.findViewById(R.id.ok_button).performClick();
+    }
+
     @Test
     public void newTransferFillsTheFormAndShowsTheCost() throws Exception {
         open();
@@ -163,13 +174,7 @@ public class MoneyTransferTest {
 
     @Test
     public void rightPasswordSendsTheTransferAndStoresItPending() throws Exception {
-        fillForm("200");
-        waitFor(() -> view(R.id.confirm_button) != null);
-        view(R.id.confirm_button).performClick();
-        Dialog password = ShadowDialog.getLatestDialog();
-        assertTrue(password.isShowing());
-        ((EditText) password.findViewById(R.id.confirmation_password)).setText("secret");
-        password.findViewById(R.id.ok_button).performClick();
+        confirmWith("secret");
         waitFor(() -> icon(1) == R.drawable.ic_mtu_pending);
         String[] pending = ContactStore.getInstance(activity).getPendingTransactionIds();
         assertEquals(1, pending.length);
@@ -181,12 +186,7 @@ public class MoneyTransferTest {
 
     @Test
     public void wrongPasswordIsRefusedAndBackReturnsToTheForm() throws Exception {
-        fillForm("200");
-        waitFor(() -> view(R.id.confirm_button) != null);
-        view(R.id.confirm_button).performClick();
-        Dialog password = ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(R.id.confirmation_password)).setText("guess");
-        password.findViewById(R.id.ok_button).performClick();
+        confirmWith("guess");
         waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(MoneyTransferConfirmFragment.progressDialog.isShowing());
         assertEquals(0, ContactStore.getInstance(activity).getPendingTransactionIds().length);
