@@ -546,7 +546,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	
 		numberText.setText(number);
 
-		String name = com.elvalio.itelmobiledialer.util.ContactUtils.getContactName(this, number);
+		String name = com.elvalio.itelmobiledialer.util.ContactLookup.getContactName(this, number);
 
 		if (name == null) {
 			name = getString(R.string.unknown);
@@ -554,13 +554,13 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
 		nameText.setText(name);	
 		
-		Bitmap contactIcon=com.elvalio.itelmobiledialer.util.ContactUtils.getContactPhoto(this,number);
+		Bitmap contactIcon=com.elvalio.itelmobiledialer.util.ContactLookup.getContactPhoto(this,number);
 
 		// A stored photo bitmap is preferred, then the photo URI. With neither, the layout's
 		// default image stays.
 		if (contactIcon == null)
 		{
-			Uri uri = com.elvalio.itelmobiledialer.util.ContactUtils.getContactPhotoUri(this, number);
+			Uri uri = com.elvalio.itelmobiledialer.util.ContactLookup.getContactPhotoUri(this, number);
 
 			if (uri != null) {
 				contactImage.setImageURI(uri);
@@ -667,7 +667,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	protected void onResume() {
 		super.onResume();
 		
-		com.elvalio.itelmobiledialer.util.ActivityTracker.onActivityResumed();
+		com.elvalio.itelmobiledialer.util.AppForegroundTracker.activityResumed();
 		// The adapter is queried only for a pending resume, because both conditions test the flag
 		// first. If Bluetooth was turned off meanwhile, the button is unchecked instead of asking
 		// for the headset proxy.

@@ -1,9 +1,14 @@
 package com.elvalio.itelmobiledialer.util;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
+
+import java.io.InputStream;
 
 /**
  * Looks numbers and contacts up in the phone's contacts.
@@ -22,6 +27,16 @@ public final class ContactLookup {
     public static Uri getContactPhotoUri(Context context, String number) {
         String photo = lookup(context, number, ContactsContract.PhoneLookup.PHOTO_URI);
         return photo == null ? null : Uri.parse(photo);
+    }
+
+    /** The stored photo of the contact with this number, or null. */
+    public static Bitmap getContactPhoto(Context context, String number) {
+        String id = lookup(context, number, ContactsContract.PhoneLookup._ID);
+        if (id == null)
+            return null;
+        InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(id)));
+        return photo == null ? null : BitmapFactory.decodeStream(photo);
     }
 
     private static String lookup(Context context, String number, String column) {
