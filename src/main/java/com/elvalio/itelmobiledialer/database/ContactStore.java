@@ -3,9 +3,11 @@ package com.elvalio.itelmobiledialer.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 /**
  * The app's own store: what the dialer engine and the screens keep between runs.
@@ -17,6 +19,9 @@ public final class ContactStore extends SQLiteOpenHelper {
 
     /** A transfer's status: 1 success, 0 failure, 2 pending. */
     public static final int TRANSFER_PENDING = 2;
+
+    /** Cursors over the presence rows are told of their changes through this uri. */
+    public static final Uri PRESENCE_URI = Uri.parse("content://com.elvalio.itelmobiledialer.database/presence");
 
     private static ContactStore instance;
 
@@ -35,6 +40,8 @@ public final class ContactStore extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE transferlog (_id INTEGER PRIMARY KEY, transactionid INTEGER UNIQUE, number TEXT,"
                 + " amount TEXT, status INTEGER, date INTEGER)");
+        db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY, number TEXT UNIQUE, presencestate INTEGER,"
+                + " presencenote TEXT)");
     }
 
     @Override
@@ -68,6 +75,28 @@ public final class ContactStore extends SQLiteOpenHelper {
             for (int i = 0; cursor.moveToNext(); i++)
                 ids[i] = cursor.getString(0);
             return ids;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The presence rows: the app's subscribed numbers (digits only); the cursor follows their changes. */
+    public Cursor getPresence() {
+        Cursor cursor = getReadableDatabase().query("presence", null, null, null, null, null, "number");
+        cursor.setNotificationUri(context.getContentResolver(), PRESENCE_URI);
+        return cursor;
+    }
+
+    /** Whether one of the phone book contact's numbers is a subscribed number: the contact uses the app. */
+    public boolean isAppUser(String lookupKey) {
+        Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.NUMBER },
+                Phone.LOOKUP_KEY + " = ?", new String[] { lookupKey }, null);
+        try {
+            while (cursor.moveToNext())
+                if (DatabaseUtils.queryNumEntries(getReadableDatabase(), "presence", "number = ?",
+                        new String[] { cursor.getString(0).replaceAll("\\D", "") }) > 0)
+                    return true;
+            return false;
         } finally {
             cursor.close();
         }

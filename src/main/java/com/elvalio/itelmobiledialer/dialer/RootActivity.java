@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 
 /**
@@ -15,6 +16,7 @@ import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 public class RootActivity extends TabActivity {
 
     public static final String TAB_MOBILE_MONEY = "mobilemoney";
+    public static final String TAB_PHONE_BOOK = "phonebook";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,6 +25,9 @@ public class RootActivity extends TabActivity {
         tabHost.addTab(tabHost.newTabSpec(TAB_MOBILE_MONEY)
                 .setIndicator(getString(R.string.tab_mobile_money))
                 .setContent(new Intent(this, MoneyTransferActivity.class)));
+        tabHost.addTab(tabHost.newTabSpec(TAB_PHONE_BOOK)
+                .setIndicator(getString(R.string.tab_phone_book))
+                .setContent(new Intent(this, PhoneBookContainerActivity.class)));
     }
 
     /** A tab screen hands its back press to the root, which leaves the app. */

@@ -34,8 +34,8 @@ import java.util.HashMap;
  * Contact list with a search box and a touchable side index; it runs two loaders: 0 for contacts
  * and 1 for presence rows.
  */
-public final class ContactsFragment extends android.support.v4.app.z implements
-		android.support.v4.app.ad {
+public final class ContactsFragment extends android.support.v4.app.ListFragment implements
+		android.support.v4.app.LoaderManager.LoaderCallbacks {
 
 	private View rootView = null;
 	ListView contactList = null;
@@ -78,30 +78,30 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 	//Reset loader will clear this list and reload values. Presence loader will populate it again after that.
 
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) i()
-				.getSystemService(i().INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity()
+				.getSystemService(getActivity().INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 	}
 
 	// Returns the presence entry stored for the given id.
 	private PresenceInfo getPresence(long id) {
-		// Keys are stored as Long in a(f, Object), so the long argument autoboxes to a matching
+		// Keys are stored as Long in onLoadFinished, so the long argument autoboxes to a matching
 		// key; an Integer key would never match.
 		return (PresenceInfo) presenceMap.get(id);
 	}
 
 	/**
-	 * Switches between the list and the placeholder. Repeating the current state does nothing, so
-	 * no animation is replayed.
+	 * Switches between the list and the placeholder. Repeating the current state, or a call before the views
+	 * exist, does nothing, so no animation is replayed.
 	 */
 	private void setIndexVisible(boolean showIndex, boolean animation) {
-		if (indexVisible != showIndex) {
+		if (indexVisible != showIndex && placeholderView != null) {
 			indexVisible = showIndex;
 			if (indexVisible) {
 				if (animation) {
 					placeholderView.startAnimation(AnimationUtils
-							.loadAnimation(i(), android.R.anim.fade_out));
-					contactList.startAnimation(AnimationUtils.loadAnimation(i(),
+							.loadAnimation(getActivity(), android.R.anim.fade_out));
+					contactList.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 							android.R.anim.fade_in));
 				}
 				placeholderView.setVisibility(View.GONE);
@@ -109,8 +109,8 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 			} else {
 				if (animation) {
 					placeholderView.startAnimation(AnimationUtils
-							.loadAnimation(i(), android.R.anim.fade_in));
-					contactList.startAnimation(AnimationUtils.loadAnimation(i(),
+							.loadAnimation(getActivity(), android.R.anim.fade_in));
+					contactList.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 							android.R.anim.fade_out));
 				}
 				placeholderView.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		appContext = inflater.getContext().getApplicationContext();
@@ -132,9 +132,9 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 	}
 
 	@Override
-	public final void a(int requestCode, int resultCode, Intent data) {
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -142,8 +142,8 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 	 * ClassCastException.
 	 */
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		// Verify that the host activity implements the callback interface
 		try {
@@ -159,45 +159,45 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 		
         if(savedInstanceState != null) {
-			// The key spelling must match the one written in d(Bundle), or the flag always reads
+			// The key spelling must match the one written in onSaveInstanceState(Bundle), or the flag always reads
 			// as false.
 			firstLoad = savedInstanceState.getBoolean("fisrtLoad");
         }
         //Make Contacts Loader
-        q().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
         
         //This map will hold the presence state for the contacts.
         presenceMap = new HashMap();
         //Make presence loader
-        q().a(1, this);
+        getLoaderManager().initLoader(1, null, this);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f arg0) {
+	public final void onLoaderReset(android.support.v4.content.Loader arg0) {
 		// Loader 0 detaches the contacts cursor from the adapter; any other loader id empties the
 		// presence map, and the presence loader refills it on its next result.
-		if(arg0.i() == 0){
-			adapter.b(null);
+		if(arg0.getId() == 0){
+			adapter.swapCursor(null);
 		} else {
 			presenceMap.clear();	
 		}
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f arg0, Object data) {
-        android.support.v4.content.f cLoader = arg0;
+	public final void onLoadFinished(android.support.v4.content.Loader arg0, Object data) {
+        android.support.v4.content.Loader cLoader = arg0;
 		Cursor cursor = (Cursor) data;
         
         // Id 0 is the contacts loader; every other id is treated as a presence cursor.
-        if(cLoader.i()==0){
-			adapter.b(cursor);
+        if(cLoader.getId()==0){
+			adapter.swapCursor(cursor);
 			//Check if dual pane layout
-			if (i().b().a(R.id.showdetails_fragment) != null) {
+			if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 				
 				// Reset the first load flag and restore the previous selection
 				if (cursor.isBeforeFirst()) {
@@ -255,8 +255,8 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 	 * Id 0 builds a query on the Contacts provider; every other id builds a ContactsLoader.
 	 */
 	@Override
-	public final android.support.v4.content.f a_(int id) {
-        android.support.v4.content.f loader = null;
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        android.support.v4.content.Loader loader = null;
 
         if(id==0){
             projection = new String[] { Contacts._ID, Contacts.DISPLAY_NAME,
@@ -278,19 +278,20 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 			}
             // Only contacts with a non-empty display name and at least one phone number are
             // listed, sorted by the locale's collation.
-            loader = new android.support.v4.content.c(i(), baseUri,
+            loader = new android.support.v4.content.CursorLoader(getActivity(), baseUri,
                     projection, "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))",
-                    "display_name COLLATE LOCALIZED ASC");
+                    null, "display_name COLLATE LOCALIZED ASC");
         }
         else{
-            loader = new ContactsLoader(this, i());
+            loader = new ContactsLoader(this, getActivity());
         }
 
 		return loader;
 	}
 
 	@Override
-	public final void b() {
+	public final void onDestroyView() {
+		super.onDestroyView();
 		setIndexVisible(true, false);
 	}
 
@@ -322,18 +323,18 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 			handler.post(new SectionTitleUpdater(this, title));
 
 			int position = Integer.parseInt(((Object[]) sectionList.get(itemPosition))[1].toString());
-			a().setSelection(position >= 0 ? position : 0);
+			getListView().setSelection(position >= 0 ? position : 0);
 		}
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		savedState = savedInstanceState;
 		
 		//Initialize the contact list adapter
 		adapter = new ContactsAdapter(this);
-		a(adapter);
+		setListAdapter(adapter);
 		listReady=true;
 		handler = new Handler();
 
@@ -350,6 +351,7 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 		treeObserver = mainWindow.getViewTreeObserver();
 		treeObserver.addOnPreDrawListener(new MainWindowPreDrawListener(this));
 		contactList = (ListView) rootView.findViewById(android.R.id.list);
+		placeholderView = rootView.findViewById(R.id.placeholder);
 		
         scrollListener = new ScrollStateListener(adapter);
 		contactList.setOnScrollListener(scrollListener);
@@ -363,18 +365,18 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 	}
 
 	@Override
-	public final void c(boolean isVisibleToUser) {
+	public final void setUserVisibleHint(boolean isVisibleToUser) {
 		setIndexVisible(isVisibleToUser, true);
 	}
 
 	@Override
-	public final void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public final void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// Save the current contact selection in case we need to recreate the
 		// fragment
 		savedInstanceState.putBoolean("fisrtLoad", firstLoad);
 		// Check if there is a DetailsFragment opened
-		if (i().b().a(R.id.showdetails_fragment) != null) { // dual pane
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) { // dual pane
 			savedInstanceState.putInt("selectedItem", contactList
 					.getCheckedItemPosition());
 		}
@@ -385,30 +387,30 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 	 * the details pane.
 	 */
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
 		// Check if there is a DetailsFragment opened
-		if(i().b().a(R.id.showdetails_fragment) != null) { // dual pane
+		if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) { // dual pane
 			// set the choice mode to single so that single item is
 			// highlighted at the same time
 			contactList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
-		// m() must implement OnContactClickedListener; otherwise a ClassCastException is thrown
+		// getParentFragment() must implement OnContactClickedListener; otherwise a ClassCastException is thrown
 		// here.
 		try {
 			// Instantiate the OnContactClickedListener so we can send events
 			// to the host
-			contactClickedListener = (OnContactClickedListener) m();
+			contactClickedListener = (OnContactClickedListener) getParentFragment();
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
-			throw new ClassCastException(m().toString()
+			throw new ClassCastException(getParentFragment().toString()
 					+ " must implement OnContactClickedListener");
 		}
 	}
 
 	@Override
-	public final void s() {
-		super.s();
+	public final void onResume() {
+		super.onResume();
 		listReady=true;
 		mainWindow.requestFocus();
 		scrollText.setVisibility(View.INVISIBLE);
@@ -416,8 +418,8 @@ public final class ContactsFragment extends android.support.v4.app.z implements
 	}
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onPause() {
+		super.onPause();
 		scrollText.setVisibility(View.INVISIBLE);
 		hideKeyboard();
 	}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.data.ContactStore;
+import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 
@@ -21,20 +21,20 @@ import java.util.HashMap;
 /**
  * Binds favourite contacts to rows. Photos are cached by lookup key for the life of the adapter.
  */
-final class FavoriteAdapter extends android.support.v4.widget.a{
+final class FavoriteAdapter extends android.support.v4.widget.CursorAdapter{
 	final FavoriteFragment owner;
     private HashMap bitmapCache = null;
 	 
 	public FavoriteAdapter(FavoriteFragment context) {
-		super(context.i(), true);
+		super(context.getActivity(), null, true);
 		this.owner = context;
         bitmapCache = new HashMap();
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		
-		LayoutInflater inflater = owner.b(owner.savedState);
+		LayoutInflater inflater = owner.getLayoutInflater(owner.savedState);
         View v = inflater.inflate(R.layout.phonebook_contact_row, null);
         int sdk = Build.VERSION.SDK_INT;
         // The activated-state background is used from HONEYCOMB (API 11) on, and the plain
@@ -57,7 +57,7 @@ final class FavoriteAdapter extends android.support.v4.widget.a{
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 		
         ContactViewHolder holder = (ContactViewHolder) view.getTag();
         final String name =  cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME));
@@ -78,7 +78,7 @@ final class FavoriteAdapter extends android.support.v4.widget.a{
         // containsKey is used instead of checking get() for null, so a contact without a photo is
         // stored as null once and never loaded again.
         if(!bitmapCache.containsKey(lookup)){
-            bitmap = ContactLookup.loadPhotoByLookupKey(owner.i(), lookup);
+            bitmap = ContactLookup.loadPhotoByLookupKey(owner.getActivity(), lookup);
             bitmapCache.put(lookup, bitmap);
         }
         else{

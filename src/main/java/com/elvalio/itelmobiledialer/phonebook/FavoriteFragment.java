@@ -19,7 +19,7 @@ import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
  * Favourites list using one loader. Like ContactsFragment, it restores the checked row only in
  * dual pane.
  */
-public final class FavoriteFragment extends Fragment implements android.support.v4.app.ad {
+public final class FavoriteFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
 	private ViewGroup rootView = null;
 	private FavoriteAdapter adapter = null;
 	ListView favoriteList = null;
@@ -31,7 +31,7 @@ public final class FavoriteFragment extends Fragment implements android.support.
 	OnContactClickedListener clickListener;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		appContext = inflater.getContext().getApplicationContext();
@@ -52,9 +52,9 @@ public final class FavoriteFragment extends Fragment implements android.support.
 	}
 	
 	@Override
-	public final void a(int requestCode, int resultCode, Intent data)
+	public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -62,8 +62,8 @@ public final class FavoriteFragment extends Fragment implements android.support.
 	 * ClassCastException.
 	 */
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		// Verify that the host activity implements the callback interface
 		try {
@@ -79,26 +79,26 @@ public final class FavoriteFragment extends Fragment implements android.support.
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 		Log.d("ShowFavoriteFragment", "In method onCreate");
 		//Make favorites loader
-		q().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f arg0) {
+	public final void onLoaderReset(android.support.v4.content.Loader arg0) {
 		// Any reset detaches the cursor, because this fragment starts only one loader.
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f arg0, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader arg0, Object data) {
 		Cursor cursor = (Cursor)data;
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 
-		if (i().b().a(R.id.showdetails_fragment) != null) { // Two pane
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) { // Two pane
 			// The checked row is restored only on an unread cursor with nothing checked and saved
 			// state present. A missing "selectedItem" reads as 0.
 			if (cursor.isBeforeFirst()) {
@@ -114,25 +114,25 @@ public final class FavoriteFragment extends Fragment implements android.support.
 	}
 
 	@Override
-	public final android.support.v4.content.f a_(int id) {
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		// The id is ignored: every id yields a FavoritesLoader, matching the single id 0 started
-		// in a(Bundle).
-		return new FavoritesLoader(this, i());
+		// in onCreate(Bundle).
+		return new FavoritesLoader(this, getActivity());
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		
 	}
 
 	@Override
-	public final void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public final void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// Save the current favourite selection in case we need to recreate the fragment
 		// Check if there is a DetailsFragment opened
-		if (i().b().a(R.id.showdetails_fragment) != null) { // dual pane
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) { // dual pane
 			// Written only in dual pane; the value is -1 when no row is checked.
 			savedInstanceState.putInt("selectedItem", favoriteList
 					.getCheckedItemPosition());
@@ -140,27 +140,27 @@ public final class FavoriteFragment extends Fragment implements android.support.
 	}
 
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
 
 		// Check if there is a DetailsFragment opened
-		if (i().b().a(R.id.showdetails_fragment) != null) { // dual pane
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) { // dual pane
 			// set the choice mode to single so that single item is
 			// highlighted at the same time
 			favoriteList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		}
 
-		// m() must implement OnContactClickedListener, or a ClassCastException is thrown.
+		// getParentFragment() must implement OnContactClickedListener, or a ClassCastException is thrown.
 		try {
 
 			// Instantiate the OnContactClickedListener so we can send events
 			// to the host
-			clickListener = (OnContactClickedListener) m();
+			clickListener = (OnContactClickedListener) getParentFragment();
 		} catch (ClassCastException e) {
 
 			// The activity doesn't implement the interface, throw exception
-			throw new ClassCastException(m().toString()
+			throw new ClassCastException(getParentFragment().toString()
 					+ " must implement OnContactClickedListener");
 		}
 	}
@@ -168,15 +168,15 @@ public final class FavoriteFragment extends Fragment implements android.support.
 	
 
 	@Override
-	public final void s() {
-		super.s();
+	public final void onResume() {
+		super.onResume();
 		Log.d("ShowFavoriteFragment", "In method onResume");
 
 	}
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onPause() {
+		super.onPause();
 		Log.d("ShowFavoriteFragment", "In method onPause");
 
 	}

@@ -33,11 +33,11 @@ public class PhoneBookContainerActivity extends FragmentActivity
 
 			// Create and add PhoneBookFragment
 			phoneBookFragment = new PhoneBookFrargment();
-			phoneBookFragment.e(getIntent().getExtras());
-			b()
-					.a()
-					.a(R.id.fragment_container, phoneBookFragment)
-					.b();
+			phoneBookFragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.fragment_container, phoneBookFragment)
+					.commit();
 		}
 		else
 		{
@@ -51,28 +51,28 @@ public class PhoneBookContainerActivity extends FragmentActivity
 		// A details fragment present in the layout is updated in place. Otherwise a new one
 		// replaces the container contents under the tag "showDetailsFragment", which the back
 		// handling below looks up.
-		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) b()
-				.a(R.id.showdetails_fragment);
+		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.showdetails_fragment);
 		if (showDetailsFragment != null)
 		{
 			// If showDetailsfragment is available
-			showDetailsFragment.f(bundle);
+			showDetailsFragment.updateContact(bundle);
 		}
 		else
 		{
 			// If showDetailsFragment is not available
 			showDetailsFragment = new ShowDetailsFragment();
-			showDetailsFragment.e(bundle);
+			showDetailsFragment.setArguments(bundle);
 
 			// Replace whatever is in the fragment_container view with this
 			// showDetailsFragment,
 			// and add the transaction to stack so the user can navigate back.
-			FragmentTransaction transaction = b().a();
-			transaction.b(R.id.fragment_container, showDetailsFragment,
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment_container, showDetailsFragment,
 					"showDetailsFragment");
 			transaction.addToBackStack(null);
 			// Commit the transaction.
-			transaction.b();
+			transaction.commit();
 		}
 
 	}
@@ -80,8 +80,8 @@ public class PhoneBookContainerActivity extends FragmentActivity
 	public final void handleBackInDetails()
 	{
 		// Details count as shown if either the layout fragment or the tagged one exists.
-		boolean inDetails = (b().a(R.id.showdetails_fragment) != null
-				|| b().a("showDetailsFragment") != null) ? true
+		boolean inDetails = (getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null
+				|| getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null) ? true
 						: false;
 
 		if (inDetails)
@@ -113,8 +113,8 @@ public class PhoneBookContainerActivity extends FragmentActivity
 	@Override
 	public void onBackPressed()
 	{
-		boolean inDetails = (b().a(R.id.showdetails_fragment) != null
-				|| b().a("showDetailsFragment") != null) ? true
+		boolean inDetails = (getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null
+				|| getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null) ? true
 						: false;
 		if (inDetails)
 		{

@@ -64,34 +64,34 @@ public class PhoneBookFrargment extends Fragment
 				this,
 				fragments);
 
-		viewPager.a(tabPagerAdapter);
-		viewPager.a(0);
+		viewPager.setAdapter(tabPagerAdapter);
+		viewPager.setCurrentItem(0);
 		allTab.setOnClickListener(this);
 		subscribedNumbersTab.setOnClickListener(this);
 		favouritesTab.setOnClickListener(this);
-		viewPager.c();
+		viewPager.clearOnPageChangeListeners();
 		// The first tab is styled as selected to match page 0 set above.
 		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
-		allTab.setTextColor(j().getColor(R.color.white));
+		allTab.setTextColor(getResources().getColor(R.color.white));
 
-		viewPager.a(new TabPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
 
 		return rootView;
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
 	public final void onTabSelected(int position)
 	{
-		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) i()
-				.b()
-				.a(R.id.showdetails_fragment);
+		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) getActivity()
+				.getSupportFragmentManager()
+				.findFragmentById(R.id.showdetails_fragment);
 		// Acts only when the details fragment is part of the activity layout. It clears the
 		// selection in the list page that the casts below expect at index 1 or 0.
 		if (showDetailsFragment != null)
@@ -100,7 +100,7 @@ public class PhoneBookFrargment extends Fragment
 			{
 				Log.d("Jdoe", "From Contact View");
 				((FavoriteFragment) tabPagerAdapter
-						.a(
+						.instantiateItem(
 								viewPager,
 								1))
 						.clearSelection();
@@ -109,7 +109,7 @@ public class PhoneBookFrargment extends Fragment
 			else if (position == 2)
 			{
 				Log.d("Jdoe", "From Show Fav");
-				((ContactsFragment) tabPagerAdapter.a(viewPager, 0))
+				((ContactsFragment) tabPagerAdapter.instantiateItem(viewPager, 0))
 						.clearSelection();
 			}
 		}
@@ -125,15 +125,15 @@ public class PhoneBookFrargment extends Fragment
 		// Tabs map to fixed page indexes. Index 2 exists only when the subscribed numbers page was
 		// added.
 		case R.id.all_tab:
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			break;
 
 		case R.id.subscribed_numbers_tab:
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			break;
 
 		case R.id.favourites_tab:
-			viewPager.a(2);
+			viewPager.setCurrentItem(2);
 			break;
 		}
 	}

@@ -207,7 +207,7 @@ public class ShowDetailsActivity extends Activity
 		// The action name is the extra key and the number is its value.
 		broadcastIntent.putExtra(action, phoneNumber);
 		LocalBroadcastManager.getInstance(this)
-				.a(broadcastIntent);
+				.sendBroadcast(broadcastIntent);
 	}
 
 	@Override
@@ -241,14 +241,14 @@ public class ShowDetailsActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		AppForegroundTracker.onActivityResumed();
+		AppForegroundTracker.activityResumed();
 	}
 
 	@Override
 	protected void onUserLeaveHint()
 	{
 		super.onUserLeaveHint();
-		AppForegroundTracker.onActivityLeft();
+		AppForegroundTracker.activityLeft();
 	}
 
 	// Shows whether the contact is a favourite

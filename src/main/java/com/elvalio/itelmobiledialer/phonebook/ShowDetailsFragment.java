@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Contact details pane with a favourite star, a phone number list and a hidden call/SMS/IMS
- * options bar; it is constructed with no arguments and reads contact data from h() or from saved
+ * options bar; it is constructed with no arguments and reads contact data from getArguments() or from saved
  * state.
  */
 public class ShowDetailsFragment extends Fragment implements
@@ -37,7 +37,7 @@ public class ShowDetailsFragment extends Fragment implements
 	private Bundle arguments; //Holds the contact information
 	public static boolean dataUpdated=false;
 	/**
-	 * Static, so every instance reads and writes the same flag; a(...) sets it again each time it
+	 * Static, so every instance reads and writes the same flag; onCreateView(...) sets it again each time it
 	 * runs.
 	 */
 	public static boolean noData;
@@ -62,8 +62,8 @@ public class ShowDetailsFragment extends Fragment implements
 	//Constructor
 	public ShowDetailsFragment()
 	{
-		// The receiver exists before any view, so the register call in a(...) and the unregister
-		// call in u() always get a non-null object.
+		// The receiver exists before any view, so the register call in onCreateView(...) and the unregister
+		// call in onStop() always get a non-null object.
 		dialpadReceiver = new DialpadReceiver(this);
 	}
 
@@ -81,20 +81,20 @@ public class ShowDetailsFragment extends Fragment implements
 	}
 
 	/**
-	 * Builds the view. The contact comes from h() if that is non-null, otherwise from the bundle
+	 * Builds the view. The contact comes from getArguments() if that is non-null, otherwise from the bundle
 	 * saved under "dataKey"; with neither, only the empty layout is returned.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(
 				R.layout.phonebook_show_details, container, false);
 		//Get the arguments
 		Bundle args=null;
-		if(h()!=null)
+		if(getArguments()!=null)
 		{
-			args = h();
+			args = getArguments();
 		}
 		else if(savedInstanceState!=null)
 		{
@@ -117,7 +117,7 @@ public class ShowDetailsFragment extends Fragment implements
 			contactId = arguments.getLong("_id", -1);
 		}
 
-		handler = new Handler(i().getMainLooper());
+		handler = new Handler(getActivity().getMainLooper());
 
 		/*
 		 * <!-- Buttons to call, chat and sms -->
@@ -138,8 +138,8 @@ public class ShowDetailsFragment extends Fragment implements
 		// The bar starts hidden, and onClick hides it again after every button press.
 		optionsLayout.setVisibility(View.GONE);
 
-		// Registered on every call of a(...); u() is the matching unregister.
-		android.support.v4.content.i.a(i()).a(dialpadReceiver,
+		// Registered on every call of onCreateView(...); onStop() is the matching unregister.
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
 		nameView = (TextView) rootView.findViewById(R.id.display_name);
@@ -164,9 +164,9 @@ public class ShowDetailsFragment extends Fragment implements
 		{
 			updateFavouriteButton();
 			// The id goes out as a string, so a null id becomes "null".
-			ArrayList data = ContactLookup.getPhoneNumbers(i(), contactId+"");
+			ArrayList data = ContactLookup.getPhoneNumbers(getActivity(), contactId+"");
 			nameView.setText(contactName);
-			DetailsAdapter adapter = new DetailsAdapter(this, i(), data);
+			DetailsAdapter adapter = new DetailsAdapter(this, getActivity(), data);
 			phoneList.setAdapter(adapter);
 		}
 
@@ -180,7 +180,7 @@ public class ShowDetailsFragment extends Fragment implements
 	final void updateFavouriteButton() {
 		boolean flag=false;
 		try{
-			flag = ContactLookup.isFavourite(i(), contactId + "");
+			flag = ContactLookup.isFavourite(getActivity(), contactId + "");
 		} catch(Exception e) {
 			Log.e("ShowDetailsActivity","Could not load favourite data. cause (" +e.getMessage() + ")");
 		}
@@ -193,12 +193,12 @@ public class ShowDetailsFragment extends Fragment implements
 	}
 
 	/**
-	 * Saves the current contact under "dataKey", the key a(...) reads when h() is null, so a
+	 * Saves the current contact under "dataKey", the key onCreateView(...) reads when getArguments() is null, so a
 	 * recreated fragment shows the same contact.
 	 */
 	@Override
-	public final void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public final void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// Save the contact data in case we need to recreate the fragment
 		if(arguments!=null)
 		{
@@ -207,13 +207,13 @@ public class ShowDetailsFragment extends Fragment implements
 	}
 
 	@Override
-	public final void e()
+	public final void onStart()
 	{
-		super.e();
+		super.onStart();
 	}
 	
     /**
-     * Replaces the shown contact without recreating the view, so it relies on a(...) having
+     * Replaces the shown contact without recreating the view, so it relies on onCreateView(...) having
      * already set nameView, phoneList and favButton.
      */
     public final void updateContact(Bundle newArguments)
@@ -225,9 +225,9 @@ public class ShowDetailsFragment extends Fragment implements
 			contactName = arguments.getString("name");
 			contactId = arguments.getLong("_id", -1);
 			updateFavouriteButton();
-			ArrayList data = ContactLookup.getPhoneNumbers(i(), contactId+"");
+			ArrayList data = ContactLookup.getPhoneNumbers(getActivity(), contactId+"");
 			nameView.setText(contactName);
-			DetailsAdapter adapter = new DetailsAdapter(this, i(), data);
+			DetailsAdapter adapter = new DetailsAdapter(this, getActivity(), data);
 			phoneList.setAdapter(adapter);
 			loadContactImage();
 
@@ -239,9 +239,9 @@ public class ShowDetailsFragment extends Fragment implements
 	 */
 	private void loadContactImage() {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			contactPhoto = ContactLookup.loadContactPhoto(i(), contactId);
+			contactPhoto = ContactLookup.loadContactPhoto(getActivity(), contactId);
 		} else {
-			contactPhoto = ContactLookup.loadContactPhotoLegacy(i(), contactId);
+			contactPhoto = ContactLookup.loadContactPhotoLegacy(getActivity(), contactId);
 		}
 
 		// A null photo leaves whatever the image view already shows.
@@ -249,7 +249,7 @@ public class ShowDetailsFragment extends Fragment implements
 			contactImage.setImageBitmap(contactPhoto);
 		}
 
-		// Needed when a(...) ran without data and never looked up the scroll view.
+		// Needed when onCreateView(...) ran without data and never looked up the scroll view.
 		if (scrollView == null) {
 			scrollView = (ParallaxScrollView) rootView.findViewById(R.id.scrollView);
 		}
@@ -261,8 +261,8 @@ public class ShowDetailsFragment extends Fragment implements
 		// The action name is the extra key and the digits are its value, e.g. extra "startcall" =
 		// "8801712".
 		intent.putExtra(action, action_data);
-		android.support.v4.content.i.a(i())
-				.a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity())
+				.sendBroadcast(intent);
 	}
 
 	@Override
@@ -296,15 +296,15 @@ public class ShowDetailsFragment extends Fragment implements
 	}
 
 	@Override
-	public final void s(){
-		super.s();
-		AppForegroundTracker.notifyResumed();
+	public final void onResume(){
+		super.onResume();
+		AppForegroundTracker.activityResumed();
 	}
 
 	@Override
-	public final void u(){
-		// Unregisters the receiver before calling super, pairing with the registration in a(...).
-		android.support.v4.content.i.a(i()).a(dialpadReceiver);
-		super.u();
+	public final void onStop(){
+		// Unregisters the receiver before calling super, pairing with the registration in onCreateView(...).
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialpadReceiver);
+		super.onStop();
 	}
 }
