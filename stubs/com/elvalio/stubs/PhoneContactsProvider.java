@@ -14,12 +14,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Stands for the phone's contacts provider (ContactsContract.AUTHORITY), which Robolectric lacks; register it with
- * Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY). Over an in-memory
- * SQLite database it answers: contacts (display_name, lookup, photo_id, photo_uri, starred, has_phone_number;
- * updates of starred), contacts/filter/TEXT (names with a word starting with TEXT), contacts/lookup/KEY,
- * contacts/ID/photo (the photo as data15; photo_uri is a file holding it; there are no large display photos),
- * data/phones (data1, contact_id, lookup) and phone_lookup/NUMBER (the same digits). addContact puts a contact in.
+ * Stands for the phone's contacts provider (ContactsContract.AUTHORITY), which Robolectric lacks; tests register it
+ * with Robolectric.setupContentProvider and put contacts in with addContact. Over in-memory SQLite it answers the
+ * contacts, contacts/filter/TEXT, contacts/lookup/KEY, contacts/ID/photo, data/phones and phone_lookup/NUMBER
+ * queries and starred updates; photo_uri is a file holding the photo.
  */
 public final class PhoneContactsProvider extends ContentProvider {
 
@@ -57,16 +55,14 @@ public final class PhoneContactsProvider extends ContentProvider {
         values.put("display_name", name);
         values.put("starred", starred ? 1 : 0);
         values.put("photo", photo);
-        long id = db.insert("contacts", null, values);
         if (photo != null) {
-            File file = new File(getContext().getCacheDir(), "contact" + id + ".png");
+            File file = File.createTempFile("contact", null, getContext().getCacheDir());
             FileOutputStream out = new FileOutputStream(file);
             out.write(photo);
             out.close();
-            values.clear();
             values.put("photo_uri", Uri.fromFile(file).toString());
-            db.update("contacts", values, "_id = ?", new String[] { String.valueOf(id) });
         }
+        long id = db.insert("contacts", null, values);
         for (String number : numbers) {
             values.clear();
             values.put("contact_id", id);

@@ -18,7 +18,7 @@ public class CustomLinearLayout extends LinearLayout {
         super(context, attrs);
     }
 
-    /** The sections of a cursor sorted on the column: for each, {title, position of its first row}. */
+    /** The sections of a cursor sorted on the column: {title, position of the first row} each. */
     public static ArrayList buildSectionIndex(Cursor cursor, String column) {
         ArrayList sections = new ArrayList();
         int index = cursor.getColumnIndex(column);
@@ -32,7 +32,7 @@ public class CustomLinearLayout extends LinearLayout {
         return sections;
     }
 
-    /** A name's section: its first letter in capitals, or "#" for a name that starts with anything else. */
+    /** A name's section: its first letter in capitals, else "#". */
     public static String sectionTitle(String name) {
         char first = Character.toUpperCase(name.charAt(0));
         return Character.isLetter(first) ? String.valueOf(first) : "#";

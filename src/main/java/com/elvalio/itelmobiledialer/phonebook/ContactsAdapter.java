@@ -57,14 +57,13 @@ final class ContactsAdapter extends CursorAdapter {
         holder.nameView.setText(name);
         holder.callFreeIcon.setImageResource(SIPProvider.registered && ContactStore.getInstance(context).isAppUser(lookup)
                 ? R.drawable.ic_phonebook_inaani : R.drawable.ic_phonebook_transparent);
-        Bitmap photo = null;
+        holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
         if (fragment.scrollListener.getScrollState() != AbsListView.OnScrollListener.SCROLL_STATE_FLING
-                && !cursor.isNull(cursor.getColumnIndex(Contacts.PHOTO_ID)))
-            photo = ContactLookup.loadPhotoByLookupKey(context, lookup);
-        if (photo != null)
-            holder.contactImage.setImageBitmap(photo);
-        else
-            holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
+                && !cursor.isNull(cursor.getColumnIndex(Contacts.PHOTO_ID))) {
+            Bitmap photo = ContactLookup.loadPhotoByLookupKey(context, lookup);
+            if (photo != null)
+                holder.contactImage.setImageBitmap(photo);
+        }
         long id = cursor.getLong(cursor.getColumnIndex(Contacts._ID));
         view.setOnClickListener(new RowClickListener(this, name, id, cursor.getPosition()));
     }

@@ -4,8 +4,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * After the list has become ready (loaded or resumed), the next draw shows the side index only when the
- * list has contacts to index.
+ * Once the list is ready (loaded or resumed), the next draw shows the side index only if there are contacts.
  */
 final class MainWindowPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 

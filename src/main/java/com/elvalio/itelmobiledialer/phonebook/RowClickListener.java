@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 
 /**
- * Shows the details of a row's contact, and checks the row (seen where the list is single choice,
- * next to a details pane).
+ * Shows the details (name, _id) of a row's contact, and checks the row (seen where the list is single
+ * choice, next to a details pane).
  */
 final class RowClickListener implements View.OnClickListener {
 
@@ -21,23 +21,19 @@ final class RowClickListener implements View.OnClickListener {
     private RowClickListener(ContactSelectionListener listener, ListView list, String name, long id, int position) {
         this.listener = listener;
         this.list = list;
-        this.name = name;
-        this.id = id;
         this.position = position;
+        contact.putString("name", name);
+        contact.putLong("_id", id);
     }
 
     @Override
     public final void onClick(View v) {
         list.setItemChecked(position, true);
-        Bundle bundle = new Bundle();
-        bundle.putString("name", name);
-        bundle.putLong("_id", id);
-        listener.showDetails(bundle);
+        listener.showDetails(contact);
     }
 
     final ContactSelectionListener listener;
     final ListView list;
-    final String name;
-    final long id;
     final int position;
+    final Bundle contact = new Bundle();
 }

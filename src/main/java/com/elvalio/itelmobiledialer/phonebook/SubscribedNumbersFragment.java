@@ -18,4 +18,10 @@ public final class SubscribedNumbersFragment extends ListFragment {
                 ContactStore.getInstance(getActivity()).getPresence(), new String[] { "number", "presencenote" },
                 new int[] { android.R.id.text1, android.R.id.text2 }, 0));
     }
+
+    @Override
+    public final void onDestroyView() {
+        ((SimpleCursorAdapter) getListAdapter()).getCursor().close();
+        super.onDestroyView();
+    }
 }

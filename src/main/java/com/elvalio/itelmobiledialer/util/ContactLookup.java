@@ -111,15 +111,10 @@ public final class ContactLookup {
     }
 
     private static Bitmap decode(InputStream stream) {
-        if (stream == null)
+        try (InputStream in = stream) {
+            return in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             return null;
-        try {
-            return BitmapFactory.decodeStream(stream);
-        } finally {
-            try {
-                stream.close();
-            } catch (IOException e) {
-            }
         }
     }
 }

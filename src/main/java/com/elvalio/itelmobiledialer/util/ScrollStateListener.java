@@ -4,8 +4,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 /**
- * Keeps a list's scroll state. Rows bound during a fling get no photo, so when the fling ends they are
- * bound again.
+ * Keeps a list's scroll state; when a fling ends, the rows (bound without photos) are bound again.
  */
 public final class ScrollStateListener implements AbsListView.OnScrollListener {
 

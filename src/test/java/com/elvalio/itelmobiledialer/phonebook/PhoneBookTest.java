@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.phonebook;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -91,7 +90,7 @@ public class PhoneBookTest {
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250 && !condition.call(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue(condition.call());
     }
@@ -123,47 +122,42 @@ public class PhoneBookTest {
         return out.toByteArray();
     }
 
-    private static String name(View row) {
-        return ((TextView) row.findViewById(R.id.tvName)).getText().toString();
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void putPresenceRow() {
+        ContactStore.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("INSERT INTO presence VALUES (7, '8801712', 1, 'at work')");
     }
 
     private static int image(View parent, int id) {
         return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private void openDetails() throws Exception {
-        open();
-        contactList().getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Anna", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
-    }
-
     @Test
     public void contactsAreListedFilteredIndexedAndMarkedForAppUsers() throws Exception {
         SIPProvider.registered = true;
-        ContactStore.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("INSERT INTO presence VALUES (7, '8801712', 1, 'at work')");
+        putPresenceRow();
         open();
         ListView contactList = contactList();
-        assertEquals("Alice", name(contactList.getChildAt(0)));
+        assertEquals("Alice", text(contactList.getChildAt(0), R.id.tvName));
         assertEquals(View.GONE, contactList.getChildAt(1).findViewById(R.id.header).getVisibility());
-        assertEquals("bob", name(contactList.getChildAt(2)));
+        assertEquals("bob", text(contactList.getChildAt(2), R.id.tvName));
         assertTrue(((ImageView) contactList.getChildAt(0).findViewById(R.id.contact_image)).getDrawable() instanceof BitmapDrawable);
         assertEquals(R.drawable.pic_phonebook_no_image, image(contactList.getChildAt(1), R.id.contact_image));
         assertEquals(R.drawable.ic_phonebook_transparent, image(contactList.getChildAt(0), R.id.callfree));
         assertEquals(R.drawable.ic_phonebook_inaani, image(contactList.getChildAt(2), R.id.callfree));
-        HashMap presence = ((ContactsFragment) pages().getItem(0)).presenceMap;
-        assertEquals("at work", ((PresenceInfo) presence.get(7L)).presenceNote);
+        assertEquals("at work", ((PresenceInfo) ((ContactsFragment) pages().getItem(0)).presenceMap.get(7L)).presenceNote);
 
         View index = activity.findViewById(R.id.side_index);
         index.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, index.getHeight() - 1, 0));
         idle();
-        TextView title = (TextView) activity.findViewById(R.id.scroll_text);
-        assertEquals(View.VISIBLE, title.getVisibility());
-        assertEquals("B", title.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scroll_text).getVisibility());
+        assertEquals("B", text(activity.getWindow().getDecorView(), R.id.scroll_text));
 
         ((TextView) activity.findViewById(R.id.searchText)).setText("an");
-        waitFor(() -> contactList.getChildCount() == 1 && name(contactList.getChildAt(0)).equals("Anna"));
+        waitFor(() -> contactList.getChildCount() == 1 && text(contactList.getChildAt(0), R.id.tvName).equals("Anna"));
         ((TextView) activity.findViewById(R.id.searchText)).setText("");
         waitFor(() -> contactList.getChildCount() == 3);
     }
@@ -177,7 +171,7 @@ public class PhoneBookTest {
         waitFor(() -> list(R.id.favorite).getChildCount() == 1);
         list(R.id.favorite).getChildAt(0).performClick();
         idle();
-        assertEquals("Alice", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
+        assertEquals("Alice", text(activity.getWindow().getDecorView(), R.id.display_name));
         Bitmap photo = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.contact_image)).getDrawable()).getBitmap();
         assertEquals(400, photo.getWidth());
     }
@@ -185,13 +179,12 @@ public class PhoneBookTest {
     @Test
     public void subscribedNumbersTabListsThePresenceRowsWhenImIsOn() throws Exception {
         SIPProvider.getInstance().IM = true;
-        ContactStore.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("INSERT INTO presence VALUES (7, '8801712', 1, 'at work')");
+        putPresenceRow();
         open();
         activity.findViewById(R.id.subscribed_numbers_tab).performClick();
         idle();
         ListView numbers = ((SubscribedNumbersFragment) pages().getItem(1)).getListView();
-        assertEquals("8801712", ((TextView) numbers.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("8801712", text(numbers.getChildAt(0), android.R.id.text1));
         assertTrue(pages().getItem(2) instanceof FavoriteFragment);
     }
 
@@ -200,7 +193,7 @@ public class PhoneBookTest {
         open();
         contactList().getChildAt(2).performClick();
         idle();
-        assertEquals("bob", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
+        assertEquals("bob", text(activity.getWindow().getDecorView(), R.id.display_name));
         assertEquals(R.drawable.pic_phonebook_no_image, image(activity.getWindow().getDecorView(), R.id.contact_image));
         View star = activity.findViewById(R.id.fav);
         star.performClick();
@@ -225,7 +218,7 @@ public class PhoneBookTest {
         assertEquals(View.GONE, options.getVisibility());
         activity.onBackPressed();
         idle();
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("showDetailsFragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("showDetailsFragment"));
     }
 
     @Test
@@ -234,18 +227,18 @@ public class PhoneBookTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowDetailsActivity.class)
                 .putExtra("name", "Dora").putExtra("_id", id).putExtra("lookup", "key" + id);
         ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class, intent).setup().get();
-        assertEquals("Dora", ((TextView) details.findViewById(R.id.display_name)).getText().toString());
+        assertEquals("Dora", text(details.getWindow().getDecorView(), R.id.display_name));
         Bitmap photo = ((BitmapDrawable) ((ImageView) details.findViewById(R.id.contact_image)).getDrawable()).getBitmap();
         assertEquals(160, photo.getHeight());
         assertEquals(0xFFFF0000, photo.getPixel(1, 1));
         View options = details.findViewById(R.id.show_options_layout);
         ListView numbers = (ListView) details.findViewById(R.id.phoneno);
-        numbers.getChildAt(0).performClick();
+        numbers.performItemClick(numbers.getChildAt(0), 0, 0);
         assertEquals(View.VISIBLE, options.getVisibility());
         details.onBackPressed();
         assertEquals(View.GONE, options.getVisibility());
         assertFalse(details.isFinishing());
-        numbers.getChildAt(0).performClick();
+        numbers.performItemClick(numbers.getChildAt(0), 0, 0);
         details.findViewById(R.id.sms_button).performClick();
         idle();
         assertEquals("15550101", requests.get(0).getStringExtra("startsms"));
