@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 import com.elvalio.stubs.MoneyTransferServer;
+import com.elvalio.stubs.PhoneContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,9 @@ public class StartApp {
         transfers.addAccount("demo", "demo");
         transfers.addCountry(880, "Bangladesh");
         transfers.addTransactionType(880, "Cash in", "Personal", "Agent");
+        PhoneContactsProvider contacts = Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        contacts.addContact("Alice", true, null, "01711000000");
+        contacts.addContact("Bob", false, null, "01811000000");
 
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         for (int tab = 0; tab < root.getTabWidget().getTabCount(); tab++) {

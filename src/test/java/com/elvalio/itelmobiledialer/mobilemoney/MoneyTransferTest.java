@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 import com.elvalio.stubs.MoneyTransferServer;
+import com.elvalio.stubs.PhoneContactsProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,12 +161,15 @@ public class MoneyTransferTest {
         Thread.sleep(5); // the server dates each transfer
         store.putTransfer(serverTransfer("01722000000"), "01722000000", "50", 2, 0);
         server.setStatus(settled, MoneyTransferServer.SUCCESS);
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY)
+                .addContact("Bob", false, null, "01722000000");
         open();
         waitFor(() -> icon(2) == R.drawable.ic_mtu_success);
         ListView list = (ListView) view(R.id.money_transfer_history);
         assertEquals(5, list.getAdapter().getCount());
         assertEquals(R.drawable.ic_mtu_pending, icon(1));
         assertEquals(R.drawable.ic_mtu_failure, icon(4));
+        assertEquals("Bob", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.pcl_name)).getText().toString());
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("01711000000", ((TextView) row.findViewById(R.id.pcl_name)).getText().toString());
         assertEquals("Unknown", ((TextView) row.findViewById(R.id.pcl_number)).getText().toString());
