@@ -91,7 +91,7 @@ public class CallFrameGUIActivityTest {
     }
 
     @Test
-    public void incomingCall() {
+    public void incomingCall() throws Exception {
         call("incoming", false);
         assertEquals("Incoming call Unknown 5551234", text(R.id.statustview) + " " + text(R.id.nametview) + " " + text(R.id.numtview));
         assertTrue(shown(R.id.accept_button) && !shown(R.id.endcall_button));
@@ -102,6 +102,13 @@ public class CallFrameGUIActivityTest {
         requests.clear();
         call("incoming", true);
         assertEquals("[from_call=accept]", requests.toString());
+        java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo);
+        Robolectric.setupContentProvider(com.elvalio.stubs.PhoneContactsProvider.class, android.provider.ContactsContract.AUTHORITY)
+                .addContact("Dana", false, photo.toByteArray(), "5551234");
+        call("incoming", false);
+        assertEquals("Dana", text(R.id.nametview));
+        assertTrue(((ImageView) a.findViewById(R.id.contact_image)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     @Test
