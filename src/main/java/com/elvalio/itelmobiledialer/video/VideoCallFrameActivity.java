@@ -39,9 +39,9 @@ import com.elvalio.itelmobiledialer.customview.CameraController;
 import com.elvalio.itelmobiledialer.customview.MultiDirectionSlidingDrawer;
 import com.elvalio.itelmobiledialer.customview.PreviewTouchListener;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.util.ContactUtil;
+import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.itelmobiledialer.util.VideoBitrates;
-import com.elvalio.itelmobiledialer.util.VisibilityTracker;
+import com.elvalio.itelmobiledialer.util.AppForegroundTracker;
 import com.elvalio.itelmobiledialer.video.encoding.DefaultH264Encoder;
 import com.elvalio.itelmobiledialer.video.encoding.Encoder;
 import com.elvalio.itelmobiledialer.video.encoding.FFmpegEncoder;
@@ -291,6 +291,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 
 		// Pairs with the registration in onCreate.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(killReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerReceiver);
 		super.onDestroy();
 	}
 
@@ -298,7 +299,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	protected void onPause() {
 		Log.i(TAG, "onPause");
 		// Reported before super on pause and after super on resume.
-		VisibilityTracker.activityPaused();
+		AppForegroundTracker.activityLeft();
 		super.onPause();
 	}
 
@@ -306,7 +307,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	protected void onResume() {
 		Log.i(TAG, "onResume");
 		super.onResume();
-		VisibilityTracker.activityResumed();
+		AppForegroundTracker.activityResumed();
 	}
 
 	/**
@@ -474,7 +475,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 		nameView.setText(phoneNumber);
 
 		// Falls back to the raw number when no contact name is found.
-		String name = ContactUtil.getContactName(this,phoneNumber);
+		String name = ContactLookup.getContactName(this,phoneNumber);
 		if (name == null)
 			name = phoneNumber;
 		nameView.setText(name);
@@ -531,6 +532,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 			wakeLock = powerManager.newWakeLock(
 					PowerManager.SCREEN_DIM_WAKE_LOCK
 							| PowerManager.ACQUIRE_CAUSES_WAKEUP, "Video");
+			wakeLock.acquire();
 		} catch (Exception exception) {
 			Log.e("Video", "ScreenLock: ", exception);
 		}

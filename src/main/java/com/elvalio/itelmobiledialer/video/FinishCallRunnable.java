@@ -1,0 +1,34 @@
+package com.elvalio.itelmobiledialer.video;
+
+/**
+ * Ends the call on the screen once: stops receiving and playing, releases the camera, the encoder,
+ * the sensor and the wake lock, and closes the activity. The flag marks that it has run.
+ */
+final class FinishCallRunnable implements Runnable {
+
+    /** The byte tells nothing; callers pass 0. */
+    FinishCallRunnable(VideoCallFrameActivity activity, byte unused) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.flagged)
+            return;
+        VideoCallFrameActivity.setFlagged(activity);
+        if (activity.streamer != null)
+            activity.streamer.stopReceiving();
+        if (activity.videoPlayer != null)
+            activity.videoPlayer.release();
+        if (activity.cameraManager != null)
+            activity.cameraManager.releaseCamera();
+        if (activity.encoder != null) {
+            activity.encoder.stopEncoding();
+            activity.encoder.release();
+        }
+        activity.releaseSensorAndWakeLock();
+        activity.finish();
+    }
+
+    final VideoCallFrameActivity activity;
+}
