@@ -292,6 +292,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 		// Pairs with the registration in onCreate.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(killReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerReceiver);
+		releaseSensorAndWakeLock();
 		super.onDestroy();
 	}
 
