@@ -35,6 +35,16 @@ public final class ContactStore extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE transferlog (_id INTEGER PRIMARY KEY, transactionid INTEGER UNIQUE, number TEXT,"
                 + " amount TEXT, status INTEGER, date INTEGER)");
+        // Instant messaging, as the dialer engine stores it. messagetype: 0 sent, 1 received, 2 a notice
+        // from the server; deliverystatus: 200 done, 404 failed, 1000 receiving, else sending; a file
+        // message's content is "[file]:" and its path. presencestate: 1 online, 2 busy, 3 away, 4 offline.
+        db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY, number TEXT, groupid TEXT, messagecontent TEXT,"
+                + " messagetype INTEGER, date INTEGER, deliverystatus INTEGER, seen INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE imsgroups (_id INTEGER PRIMARY KEY, groupid TEXT UNIQUE, name TEXT,"
+                + " removememberpermission INTEGER, sendmessagepermission INTEGER)");
+        db.execSQL("CREATE TABLE groupmembers (_id INTEGER PRIMARY KEY, groupid TEXT, number TEXT)");
+        db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY, number TEXT UNIQUE, name TEXT,"
+                + " presencestate INTEGER, presencenote TEXT)");
     }
 
     @Override
@@ -74,4 +84,108 @@ public final class ContactStore extends SQLiteOpenHelper {
     }
 
     private final Context context;
+
+    /** Cursors over the messages are told of their changes through this uri. */
+    public static final Uri MESSAGES_URI = Uri.parse("content://com.elvalio.itelmobiledialer.database/messages");
+
+    /** A number as the store keeps it: its digits only ("+880 (17) 11-22" is "880171122"). */
+    public String formatNumber(String number) {
+        return number == null ? null : number.replaceAll("\\D", "");
+    }
+
+    /** The newest messages of a group (groupId set) or of a one-to-one chat, at most limit, oldest first. */
+    public Cursor getMessages(String number, String groupId, int limit) {
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE "
+                + conversation(groupId) + " ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id",
+                new String[] { key(number, groupId), String.valueOf(limit) });
+        cursor.setNotificationUri(context.getContentResolver(), MESSAGES_URI);
+        return cursor;
+    }
+
+    /** The chat's messages count as seen from now on. */
+    public void markMessagesSeen(String number, String groupId) {
+        ContentValues values = new ContentValues();
+        values.put("seen", 1);
+        if (getWritableDatabase().update("messages", values, "seen = 0 AND " + conversation(groupId),
+                new String[] { key(number, groupId) }) > 0)
+            context.getContentResolver().notifyChange(MESSAGES_URI, null);
+    }
+
+    public int getUnseenMessageCount(String number) {
+        return intFor("SELECT COUNT(*) FROM messages WHERE seen = 0 AND " + conversation(null), number);
+    }
+
+    public void deleteMessage(long id) {
+        getWritableDatabase().delete("messages", "_id = ?", new String[] { String.valueOf(id) });
+        context.getContentResolver().notifyChange(MESSAGES_URI, null);
+    }
+
+    public String getGroupName(String groupId) {
+        return stringFor("SELECT name FROM imsgroups WHERE groupid = ?", groupId);
+    }
+
+    public int getRemoveMemberPermission(String groupId) {
+        return intFor("SELECT removememberpermission FROM imsgroups WHERE groupid = ?", groupId);
+    }
+
+    public int getSendMessagePermission(String groupId) {
+        return intFor("SELECT sendmessagepermission FROM imsgroups WHERE groupid = ?", groupId);
+    }
+
+    public String[] getGroupMembers(String groupId) {
+        Cursor cursor = getGroupMemberCursor(groupId);
+        try {
+            String[] numbers = new String[cursor.getCount()];
+            for (int i = 0; cursor.moveToNext(); i++)
+                numbers[i] = cursor.getString(cursor.getColumnIndex("number"));
+            return numbers;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** A group's members with their presence: _id, number, name, presencestate, presencenote. */
+    public Cursor getGroupMemberCursor(String groupId) {
+        return getReadableDatabase().rawQuery("SELECT m._id, m.number, p.name, p.presencestate, p.presencenote"
+                + " FROM groupmembers m LEFT JOIN presence p ON p.number = m.number WHERE m.groupid = ? ORDER BY m._id",
+                new String[] { groupId });
+    }
+
+    /** The app's users with their presence, by name. */
+    public Cursor getAppUsers() {
+        return getReadableDatabase().rawQuery("SELECT * FROM presence ORDER BY name, number", null);
+    }
+
+    /** 1 online, 2 busy, 3 away, 4 offline; 0 for a number that is no app user (or none, on a group's screen). */
+    public int getPresenceStatus(String number) {
+        return intFor("SELECT presencestate FROM presence WHERE number = ?", String.valueOf(number));
+    }
+
+    /** 1 when the number can be reached now (online, busy or away), else 0. */
+    public int getOnlineState(String number) {
+        int state = getPresenceStatus(number);
+        return state >= 1 && state <= 3 ? 1 : 0;
+    }
+
+    private static String conversation(String groupId) {
+        return groupId != null ? "groupid = ?" : "number = ? AND groupid IS NULL";
+    }
+
+    private static String key(String number, String groupId) {
+        return groupId != null ? groupId : String.valueOf(number);
+    }
+
+    private int intFor(String sql, String arg) {
+        String value = stringFor(sql, arg);
+        return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    private String stringFor(String sql, String arg) {
+        Cursor cursor = getReadableDatabase().rawQuery(sql, new String[] { arg });
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
 }

@@ -16,10 +16,10 @@ import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
  * Cursor-backed list of group members. Each row shows a name or number, a presence icon, a photo,
  * and call, add-to-contact and remove buttons.
  */
-final class GroupMembersAdapter extends android.support.v4.widget.a {
+final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter {
 
 	public GroupMembersAdapter(GroupDialogFragment owner) {
-		super (owner.getActivity(), false);
+		super (owner.getActivity(), null, false);
 		this.owner = owner;
 	}
 
@@ -28,7 +28,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.a {
 	 * view lookups.
 	 */
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		
 		View row = LayoutInflater.from(owner.getActivity()).inflate(R.layout.ims_group_members_options_row, parent, false);
 		MemberViewHolder holder = new MemberViewHolder ();
@@ -44,7 +44,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 		
 		// Relies on the holder tag set when the row was built. A view without that tag would fail
 		// this cast.
@@ -67,7 +67,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.a {
 			holder.name.setText(sip);
 			holder.addToContactButton.setVisibility(View.VISIBLE);
 		}
-		holder.status.setText(EmoticonRegistry.format(context, presencenote));
+		holder.status.setText(EmoticonRegistry.addEmoticons(context, presencenote));
 		
 		// 1 = online, 3 = away, 2 = busy, anything else = offline
 		if (presencestate == 1) {

@@ -19,16 +19,16 @@ import java.util.ArrayList;
  * Selection is kept by number in selectedNumbers, not by row position, so it survives view
  * recycling.
  */
-final class ImsContactSelectionAdapter extends android.support.v4.widget.a {
+final class ImsContactSelectionAdapter extends android.support.v4.widget.CursorAdapter {
 	ArrayList selectedNumbers=null;
     final IMSPeopleSelectionActivity activity;
 	public ImsContactSelectionAdapter(IMSPeopleSelectionActivity imsPeopleSelection) {
-		super(imsPeopleSelection, false);
+		super(imsPeopleSelection, null, false);
 		activity=imsPeopleSelection;
 		selectedNumbers=new ArrayList();
 	}
 @Override
-public final View a(Context context, Cursor cursor, ViewGroup parent) {
+public final View newView(Context context, Cursor cursor, ViewGroup parent) {
     View view = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
     ContactRowHolder holder = new ContactRowHolder();
     holder.name = (TextView) view.findViewById(R.id.name);
@@ -41,7 +41,7 @@ public final View a(Context context, Cursor cursor, ViewGroup parent) {
     return view;
 }
 @Override
-public final void a(View view, Context context, Cursor cursor) {
+public final void bindView(View view, Context context, Cursor cursor) {
     ContactRowHolder tag = (ContactRowHolder)view.getTag();
     String number = cursor.getString(cursor.getColumnIndex("number"));
     int presenceState = cursor.getInt(cursor.getColumnIndex("presencestate"));

@@ -42,7 +42,7 @@ import com.elvalio.itelmobiledialer.asyncloading.DimensionUtil;
 import com.elvalio.itelmobiledialer.asyncloading.ImageCacheConfig;
 import com.elvalio.itelmobiledialer.asyncloading.ImageLoader;
 import com.elvalio.itelmobiledialer.asyncloading.StorageUtil;
-import com.elvalio.itelmobiledialer.data.ContactStore;
+import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -68,7 +68,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 public class SendMessageActivity extends FragmentActivity implements
-        android.support.v4.app.ad, PopupWindow.OnDismissListener, EmoticonListener, AudioListener,
+        android.support.v4.app.LoaderManager.LoaderCallbacks, PopupWindow.OnDismissListener, EmoticonListener, AudioListener,
         AttachmentListener {
     /**
      * Static state shared by every instance of this screen and readable from other classes.
@@ -227,14 +227,14 @@ public class SendMessageActivity extends FragmentActivity implements
             activity.lastClickedButtonId = view.getId();
             activity.emoPadContainer.setVisibility(View.VISIBLE);
             if (view.getId() == R.id.button_emoticon) {
-                activity.b().a()
-                        .b(R.id.emo_pad_container, new EmoPadFragment(), "emopadfragment").b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.emo_pad_container, new EmoPadFragment(), "emopadfragment").commit();
             } else if (view.getId() == R.id.button_filetransfer) {
-                activity.b().a()
-                        .b(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").commit();
             } else if (view.getId() == R.id.button_sound) {
-                activity.b().a()
-                        .b(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").commit();
             }
         }
     }
@@ -242,7 +242,7 @@ public class SendMessageActivity extends FragmentActivity implements
     static void sendDialerCommand(SendMessageActivity activity, String command, String value) {
         Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         i.putExtra(command, value);
-        android.support.v4.content.i.a(activity).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
     }
 
     static void createGroup(SendMessageActivity activity, String[] members, String name) {
@@ -250,7 +250,7 @@ public class SendMessageActivity extends FragmentActivity implements
         // Members are joined with ";", so {"a", "b"} becomes "a;b". The group name is the second
         // element.
         i.putExtra("creategroup", new String[]{ImageFileUtil.join(";", members), name});
-        android.support.v4.content.i.a(activity).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
     }
 
     /**
@@ -262,7 +262,7 @@ public class SendMessageActivity extends FragmentActivity implements
         Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         String[] s = {destNumber, message};
         i.putExtra(command, s);
-        android.support.v4.content.i.a(this).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     static void renameGroup(SendMessageActivity activity, String newName) {
@@ -276,13 +276,13 @@ public class SendMessageActivity extends FragmentActivity implements
     static void showGroupMembersDialog(SendMessageActivity activity, String[] members) {
         // Any fragment already tagged "dialog" is removed first, so only one members dialog is
         // open.
-        android.support.v4.app.y transaction = activity.b().a();
-        Fragment previous = activity.b().a("dialog");
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (previous != null) {
-            transaction.b(previous);
+            transaction.remove(previous);
         }
-        transaction.a((String) null);
-        GroupMembersDialog.newInstance(members, activity.groupName, groupId).a(transaction, "dialog");
+        transaction.addToBackStack(null);
+        GroupDialogFragment.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
     }
 
     /**
@@ -375,8 +375,8 @@ public class SendMessageActivity extends FragmentActivity implements
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
-        messageAdapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        messageAdapter.swapCursor(null);
     }
 
     int cursorPosition = 0;
@@ -384,10 +384,10 @@ public class SendMessageActivity extends FragmentActivity implements
     boolean cursorReady = false;
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object cursorObject) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object cursorObject) {
         Cursor cursor = (Cursor) cursorObject;
         if (cursor != null) {
-            messageAdapter.b(cursor);
+            messageAdapter.swapCursor(cursor);
 
             if (firstVisible < pageSize) {
                 cursorPosition = firstVisible;
@@ -426,7 +426,7 @@ public class SendMessageActivity extends FragmentActivity implements
     int lastClickedButtonId;
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         return new MessageCursorLoader(this, this);
     }
 
@@ -757,11 +757,11 @@ public class SendMessageActivity extends FragmentActivity implements
         optionsPopup.setOnDismissListener(SendMessageActivity.this);
         displayNames = new HashMap();
 
-        // Read again as the raw extra. Null here means the screen was opened with selected numbers
-        // for a new group.
+        // Read again as the raw extra. Null here means a group: opened with its id (members from the
+        // store), or with selected numbers for a new group.
         peerNumber = getIntent().getStringExtra("number");
         if (peerNumber == null) {
-            String[] numberList = getIntent()
+            String[] numberList = groupId != null ? contactStore.getGroupMembers(groupId) : getIntent()
                     .getStringArrayExtra("selectednumbers");
             if (numberList != null) {
                 isGroup = true;
@@ -829,7 +829,7 @@ public class SendMessageActivity extends FragmentActivity implements
         messageList.requestFocus();
         messageAdapter = new MessageCursorAdapter(this);
         messageList.setAdapter(messageAdapter);
-        c().a(0, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         sendButton = (ImageButton) findViewById(R.id.button_send);
         sendButton.setOnClickListener(new SendClickListener(this));
@@ -968,7 +968,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
         imageLoader = new ImageLoader(this, thumbnailSize);
         imageLoader.setLoadingImage(placeholderMedium);
-        imageLoader.addImageCache(b(), cacheConfig);
+        imageLoader.addImageCache(getSupportFragmentManager(), cacheConfig);
         imageLoader.initialize();
 
         if (this.getIntent().hasExtra("compose")) {
@@ -976,12 +976,12 @@ public class SendMessageActivity extends FragmentActivity implements
             messageInput.setText(composeDraft);
         }
 
-        android.support.v4.content.i.a(this).a(messageReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
                 new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 
         Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
         i.putExtra("changestatus", true);
-        android.support.v4.content.i.a(this).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 
         updateTitle(ITelMobileDialerGUI.titleText);
         setPresenceIcon(SIPProvider.registered);
@@ -1010,7 +1010,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
     @Override
     protected void onDestroy() {
-        android.support.v4.content.i.a(this).a(messageReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         // Only peerNumber is cleared here. groupId and isGroup keep their last values.
         SendMessageActivity.peerNumber = "";
         super.onDestroy();
