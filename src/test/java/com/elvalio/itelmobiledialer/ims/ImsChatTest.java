@@ -26,6 +26,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,8 @@ public class ImsChatTest {
         message("8801711000", null, "hello", 1);
         open(new Intent().putExtra("number", "+880 1711-000"));
         assertEquals("8801711000", text(R.id.name));
+        ImageView presence = (ImageView) chat.findViewById(R.id.state);
+        assertEquals(android.R.drawable.presence_online, shadowOf(presence.getDrawable()).getCreatedFromResId());
         assertEquals(1, chat.messageList.getCount());
 
         type("how are you :)");
@@ -156,6 +159,9 @@ public class ImsChatTest {
         cid.findViewById(R.id.imageButtonCall).performClick();
         idle();
         assertEquals("3777", last().getStringExtra("startcall"));
+        assertEquals(View.GONE, cid.findViewById(R.id.imageButtonAddToContact).getVisibility());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.imageButtonAddToContact).performClick();
+        assertEquals("1555", shadowOf(chat).getNextStartedActivity().getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
         chat.findViewById(R.id.textViewLeaveChat).performClick();
         idle();
