@@ -10,13 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -35,6 +33,7 @@ import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.EmoticonRegistry;
+import com.elvalio.stubs.PhoneContactsProvider;
 import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 
 import org.junit.Before;
@@ -203,7 +202,8 @@ public class ImsChatTest {
 
     @Test
     public void longPressCopiesDeletesAndForwardsToAPickedNumber() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        long bob = Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY)
+                .addContact("Bob", false, null, "+1 (555) 000", "+44 123-45");
         message("8801711000", null, "first", 1);
         message("8801711000", null, "second", 0);
         open(new Intent().putExtra("number", "8801711000"));
@@ -220,7 +220,7 @@ public class ImsChatTest {
         IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(bob))));
         IntentForResult confirm = shadowOf(chat).getNextStartedActivityForResult();
         ConfirmDialogue numbers = Robolectric.buildActivity(ConfirmDialogue.class, confirm.intent).setup().get();
         assertEquals("Bob", numbers.getTitle().toString());
@@ -252,44 +252,6 @@ public class ImsChatTest {
         assertEquals(3, spans.length);
         assertEquals(" b ", text.subSequence(text.getSpanEnd(spans[0]), text.getSpanStart(spans[2])).toString());
         assertEquals(0, EmoticonRegistry.addEmoticons(app, null).length());
-    }
-
-    /** Plays the phone's contacts for the picker: contact 7, Bob, with two numbers. */
-    public static final class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) && args[0].equals("7")) {
-                cursor.addRow(new Object[] { "Bob", "+1 (555) 000" });
-                cursor.addRow(new Object[] { "Bob", "+44 123-45" });
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private void open(Intent intent) throws Exception {

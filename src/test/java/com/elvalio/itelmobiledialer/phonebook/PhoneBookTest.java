@@ -128,7 +128,7 @@ public class PhoneBookTest {
 
     private static void putPresenceRow() {
         ContactStore.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("INSERT INTO presence VALUES (7, '8801712', 1, 'at work')");
+                .execSQL("INSERT INTO presence (_id, number, presencestate, presencenote) VALUES (7, '8801712', 1, 'at work')");
     }
 
     private static int image(View parent, int id) {
