@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 import com.elvalio.stubs.MoneyTransferServer;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's start (README): the stand-ins up, RootActivity opened under Robolectric as a user opens
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp")
 @SuppressWarnings("deprecation")
 public class StartApp {
 
@@ -42,6 +45,8 @@ public class StartApp {
         PhoneContactsProvider contacts = Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
         contacts.addContact("Alice", true, null, "01711000000");
         contacts.addContact("Bob", false, null, "01811000000");
+        ContactStore.getInstance(app).getWritableDatabase().execSQL("INSERT INTO messages (number, messagecontent, messagetype, date)"
+                + " VALUES ('01711000000', 'Hello :)', 1, ?), ('01811000000', 'See you', 1, ?)", new Object[] { System.currentTimeMillis(), System.currentTimeMillis() - 86400000 });
 
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         for (int tab = 0; tab < root.getTabWidget().getTabCount(); tab++) {

@@ -215,4 +215,22 @@ public final class ContactStore extends SQLiteOpenHelper {
             cursor.close();
         }
     }
+
+    /** The last message of each conversation (a number's or a group's), newest first, at most limit. */
+    public Cursor getConversations(int limit) {
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT *, MAX(date) FROM messages GROUP BY groupid,"
+                + " CASE WHEN groupid IS NULL THEN number END ORDER BY date DESC LIMIT ?", new String[] { String.valueOf(limit) });
+        cursor.setNotificationUri(context.getContentResolver(), MESSAGES_URI);
+        return cursor;
+    }
+
+    public int getUnseenGroupMessageCount(String groupId) {
+        return intFor("SELECT COUNT(*) FROM messages WHERE seen = 0 AND " + conversation(groupId), groupId);
+    }
+
+    /** Deletes the messages of a one-to-one chat (groupId null) or of a group. */
+    public void deleteConversation(String number, String groupId) {
+        getWritableDatabase().delete("messages", conversation(groupId), new String[] { key(number, groupId) });
+        context.getContentResolver().notifyChange(MESSAGES_URI, null);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
+import com.elvalio.itelmobiledialer.ims.ImsContainerActivity;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
@@ -17,6 +18,7 @@ public class RootActivity extends TabActivity {
 
     public static final String TAB_MOBILE_MONEY = "mobilemoney";
     public static final String TAB_PHONE_BOOK = "phonebook";
+    public static final String TAB_IMS = "ims";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +30,9 @@ public class RootActivity extends TabActivity {
         tabHost.addTab(tabHost.newTabSpec(TAB_PHONE_BOOK)
                 .setIndicator(getString(R.string.tab_phone_book))
                 .setContent(new Intent(this, PhoneBookContainerActivity.class)));
+        tabHost.addTab(tabHost.newTabSpec(TAB_IMS)
+                .setIndicator(getString(R.string.tab_ims))
+                .setContent(new Intent(this, ImsContainerActivity.class)));
     }
 
     /** A tab screen hands its back press to the root, which leaves the app. */

@@ -23,12 +23,12 @@ import java.util.HashMap;
 /**
  * Binds chat-history rows and shows a date header only above the first row of each calendar day.
  */
-final class ImsHistoryAdapter extends android.support.v4.widget.a {
+final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 
 	final ImsChatFragment fragment;
 
 	public ImsHistoryAdapter(ImsChatFragment chatFragment) {
-		super(chatFragment.i(), false);
+		super(chatFragment.getActivity(), null, false);
 		this.fragment = chatFragment;
 		// Both caches live as long as this adapter and are keyed by number. A null result is
 		// stored too, so a number with no name or picture is not looked up again.
@@ -38,10 +38,10 @@ final class ImsHistoryAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// The holder keeps the child views in the view's tag, so binding does not repeat
 		// findViewById.
-		View view = this.fragment.b(this.fragment.context).inflate(R.layout.ims_history_items, null);
+		View view = this.fragment.getLayoutInflater(this.fragment.context).inflate(R.layout.ims_history_items, null);
 		HistoryItemHolder holder = new HistoryItemHolder();
 		holder.header = ((TextView) view.findViewById(R.id.pcl_header));
 		holder.checkBox = ((CheckBox) view.findViewById(R.id.item_select));
@@ -59,7 +59,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor) {		
+	public final void bindView(View view, Context context, Cursor cursor) {		
 		HistoryItemHolder holder = ((HistoryItemHolder) view.getTag());
 		// The scroll position and the first child's pixel offset are saved on every bind. An empty
 		// list has no child, so the offset falls back to 0.
@@ -75,7 +75,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.a {
 		
 		// Reaching the last loaded row triggers loading of the next page
 		if(cursor.getPosition() == (fragment.itemCount-1) && ! fragment.loadingComplete) {
-			this.fragment.q().b(0, this.fragment);
+			this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
 		}
 		
 		
@@ -123,7 +123,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.a {
              String s2 = sdf.format(new Date());
              
              if (s1.equals(s2))
-             	s1=fragment.a(R.string.today);
+             	s1=fragment.getString(R.string.today);
              else
              {
              	// Yesterday is taken as now minus 86,400,000 ms (24 h).
@@ -131,7 +131,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.a {
              	SimpleDateFormat sdfYesterday = new SimpleDateFormat("dd, MMM yyyy");
              	s2=sdfYesterday.format(new Date(yesterdayDate));
              	if (s1.equals(s2))
-                 	s1=fragment.a(R.string.yesterday);
+                 	s1=fragment.getString(R.string.yesterday);
              }
              
              holder.header.setText(s1);
@@ -165,7 +165,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.a {
 		Bitmap bitmap;
 		String name;
 		if (!this.fragment.contactNameCache.containsKey(number)) {
-			name=ContactLookup.getContactName(this.fragment.i(), number);
+			name=ContactLookup.getContactName(this.fragment.getActivity(), number);
 			this.fragment.contactNameCache.put(number, name);
 		} else {
 			name = (String) this.fragment.contactNameCache.get(number);
@@ -173,11 +173,11 @@ final class ImsHistoryAdapter extends android.support.v4.widget.a {
 		// Group rows take their name and member count from ContactStore, not from the cached
 		// contact name.
 		if (groupId != null) {
-			holder.name.setText(ContactStore.getInstance(this.fragment.i()).getGroupName(groupId));
-			holder.number.setText(new StringBuilder(String.valueOf(ContactStore.getInstance(this.fragment.i()).getGroupMembers(groupId).length)).append(" Participants").toString());
+			holder.name.setText(ContactStore.getInstance(this.fragment.getActivity()).getGroupName(groupId));
+			holder.number.setText(new StringBuilder(String.valueOf(ContactStore.getInstance(this.fragment.getActivity()).getGroupMembers(groupId).length)).append(" Participants").toString());
 		} else if ((name == null) || (name.equals(""))) {
 			holder.name.setText(number);
-			holder.number.setText(this.fragment.a(R.string.unknown));	
+			holder.number.setText(this.fragment.getString(R.string.unknown));	
 		} else {
 			holder.name.setText(name); 
 			holder.number.setText(number);
@@ -233,14 +233,14 @@ final class ImsHistoryAdapter extends android.support.v4.widget.a {
 				}								
 			}			
 		} else {
-			statusView.setText(EmoticonRegistry.addEmoticons(this.fragment.i(), content));			
+			statusView.setText(EmoticonRegistry.addEmoticons(this.fragment.getActivity(), content));			
 		}
 		int unseenCount=0;
 		// One-to-one rows count unseen messages by number, and group rows count them by group id.
 		if (groupId == null) {
-			unseenCount = ContactStore.getInstance(this.fragment.i()).getUnseenMessageCount(number);
+			unseenCount = ContactStore.getInstance(this.fragment.getActivity()).getUnseenMessageCount(number);
 		} else {
-			unseenCount = ContactStore.getInstance(this.fragment.i()).getUnseenGroupMessageCount(groupId);
+			unseenCount = ContactStore.getInstance(this.fragment.getActivity()).getUnseenGroupMessageCount(groupId);
 		}		
 		if (unseenCount > 0) {
 			holder.notification.setVisibility(View.VISIBLE);

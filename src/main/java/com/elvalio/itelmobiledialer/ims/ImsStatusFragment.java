@@ -78,7 +78,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
 		// One explicit intent is built per camera app, so each app appears as its own entry in the
 		// chooser.
-		for (ResolveInfo info : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+		for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
 			String packageName = info.activityInfo.packageName;
 			Intent cameraIntent = new Intent(captureIntent);
 			cameraIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -94,11 +94,11 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		Intent chooser = Intent.createChooser(galleryIntent, "Select Source");
 		chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) cameraIntents.toArray(new Parcelable[0]));
 		// Request code 100 must match the check in the result handler below.
-		fragment.a(chooser, 100);
+		fragment.startActivityForResult(chooser, 100);
 	}
 
 	@Override
-	public final void a(int id, int state, Intent data) {
+	public final void onActivityResult(int id, int state, Intent data) {
 		if (id == 100 && state == Activity.RESULT_OK) {
 			Log.d("ProfileImage", "On activity result");
 			boolean fromCamera;
@@ -126,30 +126,30 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
                 }
 
 				// A gallery pick leaves the pre-created camera file unused, so it is deleted.
-				deleteFile(FilePathResolver.getPath(this.i(),cameraImageUri));
+				deleteFile(FilePathResolver.getPath(this.getActivity(),cameraImageUri));
 			}
 			
 			Log.d("ProfileImage", "Image uri " + selectedImageUri);
 			if(selectedImageUri!=null) {
-				selectedImagePath = FilePathResolver.getPath(this.i(), selectedImageUri);
+				selectedImagePath = FilePathResolver.getPath(this.getActivity(), selectedImageUri);
 				File imageFile = selectedImagePath == null ? null : new File(selectedImagePath);
 				// The path may fail to resolve or point to a missing file. Upload runs only for an
 				// existing file.
 				if(imageFile==null || !imageFile.exists()) {
-					Toast.makeText(this.i(), "Selected file path could not be resolved", Toast.LENGTH_SHORT).show();
+					Toast.makeText(this.getActivity(), "Selected file path could not be resolved", Toast.LENGTH_SHORT).show();
 				}
 				else {
-					ProfilePictureHelper helper=new ProfilePictureHelper(this.i());
+					ProfilePictureHelper helper=new ProfilePictureHelper(this.getActivity());
 					helper.uploadProfilePicture(SIPProvider.getInstance().profilePictureBaseUrl.toString(), ownerImage, username, password, selectedImagePath);
 				}
 			}	
 			else {
-				Toast.makeText(this.i(), "No image was selected", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this.getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if(id == 100 && state == Activity.RESULT_CANCELED) {
-			Toast.makeText(this.i(), "No image was selected", Toast.LENGTH_SHORT).show();
-			deleteFile(FilePathResolver.getPath(this.i(),cameraImageUri));
+			Toast.makeText(this.getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
+			deleteFile(FilePathResolver.getPath(this.getActivity(),cameraImageUri));
 		}
 	}
 
@@ -161,9 +161,9 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
-		prefs = this.i().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
+		prefs = this.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 		username = prefs.getString("username", "");
 		password = prefs.getString("password", "");
 
@@ -198,10 +198,10 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		statusLayout = (LinearLayout) this.rootView.findViewById(R.id.ims_status_layout);
 		statusLayout.setOnClickListener(this);
 
-		statusText.setText(EmoticonRegistry.addEmoticons(this.i(), this.prefs.getString("presence_note", "")));
+		statusText.setText(EmoticonRegistry.addEmoticons(this.getActivity(), this.prefs.getString("presence_note", "")));
 
 		ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
-		final String imagePath=ProfilePictureHelper.getProfilePictureFile(this.i(),null).getAbsolutePath();
+		final String imagePath=ProfilePictureHelper.getProfilePictureFile(this.getActivity(),null).getAbsolutePath();
 		// ownerImage has just been inflated and not laid out, so both sizes are 0 here.
 		Bitmap bitmap=ProfilePictureHelper.decodeBitmap(imagePath, ownerImage.getHeight(), ownerImage.getWidth());
 		// Fallback order is the saved picture, then the owner's contact photo, then the
@@ -210,7 +210,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 			ownerImage.setImageBitmap(bitmap);
 		}
 		else {
-			Uri uri=ContactLookup.getOwnerPhotoUri(this.i());
+			Uri uri=ContactLookup.getOwnerPhotoUri(this.getActivity());
 			if (uri != null) {
 				ownerImage.setImageURI(uri);
 			}			
@@ -227,15 +227,15 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		uploadBtn.setOnClickListener(new ProfileImageClickListener(this));
 		
 		// This registration is paired with the unregister call below.
-		android.support.v4.content.i.a(i()).a(uploadReceiver, new IntentFilter("uploadComplete"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
 		
 		return rootView;
 	}
 
 	@Override
-	public final void g() {
-		android.support.v4.content.i.a(i()).a(uploadReceiver);
-		super.g();
+	public final void onDestroyView() {
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+		super.onDestroyView();
 	}
 
 	/**
@@ -302,9 +302,9 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		this.prefs.edit().putString("presence_note", presenceNote).putString("presence_status", presenceStatus).commit();
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra("changestatus", new String[0]);
-		android.support.v4.content.i.a(this.i()).a(intent);
-		statusText.setTextKeepState(EmoticonRegistry.addEmoticons(this.i(), presenceNote));
-		Toast.makeText(this.i(), R.string.status_posted, Toast.LENGTH_LONG).show();
+		android.support.v4.content.LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
+		statusText.setTextKeepState(EmoticonRegistry.addEmoticons(this.getActivity(), presenceNote));
+		Toast.makeText(this.getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -322,9 +322,9 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 			break;
 		}
 		case R.id.ims_status_layout: {
-			AlertDialog.Builder builder = new AlertDialog.Builder(i());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.set_status);
-			final EditText editText = new EditText(i());
+			final EditText editText = new EditText(getActivity());
 			editText.setText(statusText.getText().toString());
 			// The note is capped at 500 characters, and the cursor starts at its end.
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(500) });
@@ -339,9 +339,9 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
-	public final void t() {
-		super.t();
-		((InputMethodManager) this.i().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(),
+	public final void onPause() {
+		super.onPause();
+		((InputMethodManager) this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(),
 				0);
 	}
 

@@ -45,7 +45,16 @@ public final class ContactLookup {
     private static String lookup(Context context, String number, String column) {
         if (number == null || number.length() == 0)
             return null;
-        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        return first(context, Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), column);
+    }
+
+    /** The photo of the phone's owner (the profile contact), or null. */
+    public static Uri getOwnerPhotoUri(Context context) {
+        String photo = first(context, ContactsContract.Profile.CONTENT_URI, ContactsContract.Profile.PHOTO_URI);
+        return photo == null ? null : Uri.parse(photo);
+    }
+
+    private static String first(Context context, Uri uri, String column) {
         Cursor cursor = context.getContentResolver().query(uri, new String[] { column }, null, null, null);
         if (cursor == null)
             return null;
