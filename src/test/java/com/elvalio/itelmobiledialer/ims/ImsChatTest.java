@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -33,6 +34,7 @@ import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.EmoticonRegistry;
+import com.elvalio.stubs.MediaStoreProvider;
 import com.elvalio.stubs.PhoneContactsProvider;
 import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 
@@ -190,6 +192,21 @@ public class ImsChatTest {
         IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(file.getPath(), request("outgoingfile")[1]);
+
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        pad(R.id.button_filetransfer, 0);
+        IntentForResult photo = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(photo.intent, Activity.RESULT_OK, null);
+        assertTrue(request("outgoingfile")[1].endsWith(".jpg"));
+        pad(R.id.button_filetransfer, 1);
+        IntentForResult video = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(media.addFile("/sdcard/clip.mp4")));
+        assertEquals("/sdcard/clip.mp4", request("outgoingfile")[1]);
 
         chat.findViewById(R.id.button_sound).performClick();
         idle();
