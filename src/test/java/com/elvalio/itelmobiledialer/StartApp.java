@@ -15,6 +15,8 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 import com.elvalio.stubs.MoneyTransferServer;
 import com.elvalio.stubs.PhoneContactsProvider;
+import com.elvalio.stubs.ProfilePictureServer;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,10 @@ public class StartApp {
         ContactStore.getInstance(app).getWritableDatabase().execSQL("INSERT INTO messages (number, messagecontent, messagetype, date)"
                 + " VALUES ('01711000000', 'Hello :)', 1, ?), ('01811000000', 'See you', 1, ?)", new Object[] { System.currentTimeMillis(), System.currentTimeMillis() - 86400000 });
 
+        ProfilePictureServer pictures = new ProfilePictureServer();
+        pictures.addAccount("demo", "demo");
+        SIPProvider.getInstance().profilePictureBaseUrl = pictures.baseUrl();
+
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         for (int tab = 0; tab < root.getTabWidget().getTabCount(); tab++) {
             root.getTabHost().setCurrentTab(tab);
@@ -62,6 +68,7 @@ public class StartApp {
         System.out.println("== new transfer");
         print(root.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), "  ");
         transfers.close();
+        pictures.close();
     }
 
     private static void settle() throws InterruptedException {
@@ -74,7 +81,7 @@ public class StartApp {
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE)
             return;
-        if (view instanceof TextView || view instanceof android.widget.Spinner || view instanceof android.widget.ImageButton)
+        if (view instanceof TextView || view instanceof android.widget.Spinner || view instanceof android.widget.ImageView)
             System.out.println(indent + view.getClass().getSimpleName() + " "
                     + (view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "")
                     + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
