@@ -102,7 +102,7 @@ public final class ContactStore extends SQLiteOpenHelper {
         try {
             while (cursor.moveToNext())
                 if (DatabaseUtils.queryNumEntries(getReadableDatabase(), "presence", "number = ?",
-                        new String[] { cursor.getString(0).replaceAll("\\D", "") }) > 0)
+                        new String[] { formatNumber(cursor.getString(0)) }) > 0)
                     return true;
             return false;
         } finally {
