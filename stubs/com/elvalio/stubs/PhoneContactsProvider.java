@@ -46,6 +46,8 @@ public final class PhoneContactsProvider extends ContentProvider {
                 + " EXISTS (SELECT 1 FROM phones WHERE contact_id = contacts._id) AS has_phone_number FROM contacts");
         db.execSQL("CREATE VIEW phones_view AS SELECT phones._id AS _id, contact_id, data1, data1 AS number, digits,"
                 + " display_name, lookup, photo_uri FROM phones JOIN contacts_view c ON contact_id = c._id");
+        db.execSQL("CREATE VIEW phone_lookup_view AS SELECT contact_id AS _id, number, digits, display_name, lookup,"
+                + " photo_uri FROM phones_view");
         return true;
     }
 
@@ -101,7 +103,7 @@ public final class PhoneContactsProvider extends ContentProvider {
             table = "phones_view";
             break;
         case PHONE_LOOKUP:
-            table = "phones_view";
+            table = "phone_lookup_view";
             where = "digits = ?";
             whereArgs = new String[] { last.replaceAll("\\D", "") };
             break;

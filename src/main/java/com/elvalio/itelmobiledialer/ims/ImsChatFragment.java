@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -40,6 +42,7 @@ public final class ImsChatFragment extends Fragment implements LoaderManager.Loa
     final Set selectedIds = new HashSet(), selectedGroupIds = new HashSet();
     private ImsHistoryAdapter adapter;
     private Button selectButton;
+    private final BroadcastReceiver reportReceiver = new HistoryReportReceiver(this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -56,7 +59,15 @@ public final class ImsChatFragment extends Fragment implements LoaderManager.Loa
         adapter = new ImsHistoryAdapter(this);
         listView.setAdapter(adapter);
         getLoaderManager().initLoader(0, null, this);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(reportReceiver,
+                new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
         return view;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reportReceiver);
+        super.onDestroyView();
     }
 
     @Override

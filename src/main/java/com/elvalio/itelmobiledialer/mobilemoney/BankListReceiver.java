@@ -36,6 +36,9 @@ final class BankListReceiver extends BroadcastReceiver {
             fragment.accountTypesByTransaction.add(new ArrayList(Arrays.asList(TextUtils.split(accounts[i], ","))));
         }
         MoneyTransferInputFragment.loadTransactionTypes(fragment);
+        // The spinner reports no selection when its position stays the same, so the selected first
+        // type's account types are loaded here, which also closes loadTransactionTypes' dialog.
+        MoneyTransferInputFragment.loadAccountTypes(fragment, (String) fragment.transactionTypeSpinner.getSelectedItem());
     }
 
     final MoneyTransferInputFragment fragment;

@@ -214,6 +214,8 @@ public final class MoneyTransferInputFragment extends Fragment
 
 	private void loadCountries()
 	{
+		// Cleared first so that a repeated load on resume does not append the countries again.
+		countryNames.clear();
 		dismissProgressDialog();
 		// Names follow the order of pendingTransfers, so spinner position i is element i of that
 		// list.

@@ -102,13 +102,21 @@ public class CallFrameGUIActivityTest {
         requests.clear();
         call("incoming", true);
         assertEquals("[from_call=accept]", requests.toString());
-        java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo);
-        Robolectric.setupContentProvider(com.elvalio.stubs.PhoneContactsProvider.class, android.provider.ContactsContract.AUTHORITY)
-                .addContact("Dana", false, photo.toByteArray(), "5551234");
+        com.elvalio.stubs.PhoneContactsProvider contacts = Robolectric.setupContentProvider(
+                com.elvalio.stubs.PhoneContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
+        contacts.addContact("Eve", false, null, "5550001", "5550002");
+        contacts.addContact("Dana", false, photo(8), "5551234");
+        contacts.addContact("Finn", false, photo(4), "5559999");
         call("incoming", false);
         assertEquals("Dana", text(R.id.nametview));
-        assertTrue(((ImageView) a.findViewById(R.id.contact_image)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.drawable.Drawable shown = ((ImageView) a.findViewById(R.id.contact_image)).getDrawable();
+        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getWidth());
+    }
+
+    private static byte[] photo(int size) {
+        java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo);
+        return photo.toByteArray();
     }
 
     @Test

@@ -81,6 +81,11 @@ public class ImsHistoryStatusTest {
         assertEquals("8801711", shadowOf(ims).getNextStartedActivity().getStringExtra("number"));
         row(2).findViewById(R.id.pcl_content).performClick();
         assertEquals("g1", shadowOf(ims).getNextStartedActivity().getStringExtra("groupid"));
+        message("4888", null, "back", 1, now, 0, 0);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("newmessage", "4888"));
+        settle();
+        assertEquals("Today/4888/Unknown/back/1", rowText(0));
+        assertEquals("-/Ann/8801711/hi :)/2", rowText(1));
     }
 
     @Test

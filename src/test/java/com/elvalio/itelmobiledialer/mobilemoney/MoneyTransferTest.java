@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 public class MoneyTransferTest {
 
     private MoneyTransferServer server;
+    private RootActivity root;
     private MoneyTransferActivity activity;
 
     @Before
@@ -63,7 +64,7 @@ public class MoneyTransferTest {
     }
 
     private void open() {
-        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        root = Robolectric.buildActivity(RootActivity.class).setup().get();
         activity = (MoneyTransferActivity) root.getLocalActivityManager().getActivity(RootActivity.TAB_MOBILE_MONEY);
         idle();
     }
@@ -116,12 +117,27 @@ public class MoneyTransferTest {
 
     @Test
     public void newTransferFillsTheFormAndShowsTheCost() throws Exception {
+        server.addCountry(91, "India");
+        server.addTransactionType(91, "Remittance", "Bank");
         open();
         view(R.id.new_money_transfer).performClick();
         waitFor(() -> view(R.id.account_type) != null && ((Spinner) view(R.id.account_type)).getCount() == 2);
         assertEquals("Bangladesh", ((Spinner) view(R.id.country_name)).getSelectedItem());
         assertEquals(2, ((Spinner) view(R.id.transaction_type)).getCount());
         assertEquals("Personal", ((Spinner) view(R.id.account_type)).getItemAtPosition(0));
+
+        ((Spinner) view(R.id.country_name)).setSelection(1);
+        waitFor(() -> ((Spinner) view(R.id.transaction_type)).getCount() == 1);
+        assertEquals("Remittance", ((Spinner) view(R.id.transaction_type)).getSelectedItem());
+        assertEquals("Bank", ((Spinner) view(R.id.account_type)).getSelectedItem());
+        assertEquals(1, ((Spinner) view(R.id.account_type)).getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((Spinner) view(R.id.country_name)).setSelection(0);
+        waitFor(() -> ((Spinner) view(R.id.transaction_type)).getCount() == 2);
+        root.getTabHost().setCurrentTabByTag(RootActivity.TAB_PHONE_BOOK);
+        root.getTabHost().setCurrentTabByTag(RootActivity.TAB_MOBILE_MONEY);
+        idle();
+        assertEquals(2, ((Spinner) view(R.id.country_name)).getCount());
 
         view(R.id.submit_button).performClick();
         assertEquals(activity.getString(R.string.please_fill_up_all_fields), ShadowToast.getTextOfLatestToast());
@@ -173,6 +189,7 @@ public class MoneyTransferTest {
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("01711000000", ((TextView) row.findViewById(R.id.pcl_name)).getText().toString());
         assertEquals("Unknown", ((TextView) row.findViewById(R.id.pcl_number)).getText().toString());
+        assertEquals("Amount: 50", ((TextView) row.findViewById(R.id.pcl_duration)).getText().toString());
         assertEquals(java.text.DateFormat.getDateInstance().format(new java.util.Date(yesterday)),
                 ((TextView) list.getAdapter().getView(3, null, list)).getText().toString());
     }
