@@ -92,15 +92,15 @@ public final void bindView(View view, Context context, Cursor cursor) {
     }
 
     view.setOnClickListener(new ContactRowClickListener(this,tag));
-    // The tick is rebuilt from selectedNumbers on every bind.
+    // The listener is replaced first, so the tick rebuilt from selectedNumbers below reaches this
+    // row's number and not the one the view showed before.
+    tag.checkBox.setOnCheckedChangeListener(new ContactCheckListener(this,number));
     if(selectedNumbers.contains(number)) {
         tag.checkBox.setChecked(true);
     }
     else {
         tag.checkBox.setChecked(false);
     }
-
-    tag.checkBox.setOnCheckedChangeListener(new ContactCheckListener(this,number));
 }
 
 /**

@@ -208,8 +208,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 		TextView statusView=holder.duration;
 		// Content starting with "[file]:" is a file transfer, so the status line shows the
 		// transfer state instead of the text. For outgoing files, 200 means success, 404 means
-		// failure and any other code means ongoing.
+		// failure and any other code means ongoing. Any other file row shows no status.
 		if (content.startsWith("[file]:")) {
+			statusView.setText("");
 			if (messageType == 0){
 				if (deliveryStatus == 200) {
 					statusView.setText(R.string.ft_sending_successful);

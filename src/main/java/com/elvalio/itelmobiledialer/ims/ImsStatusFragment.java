@@ -59,7 +59,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 	private String username, password;
 
 	
-	private ImageView ownerImage;
+	ImageView ownerImage;
 	private SharedPreferences prefs;
 	Uri cameraImageUri;
 	private String selectedImagePath;
@@ -68,9 +68,10 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 	// Offers the camera apps alongside the gallery picker in one chooser
 	static void pickProfileImage(ImsStatusFragment fragment) {
 		try {
-			// If the file cannot be created, cameraImageUri keeps its previous value.
+			// If the file cannot be created, cameraImageUri is null, so no earlier file is written over.
 			fragment.cameraImageUri = Uri.fromFile(ImageFileUtil.createImageFile());
 		} catch (IOException e) {
+			fragment.cameraImageUri = null;
 			Log.e("ProfileImage", "Expetion creating Image File " + e);
 			e.printStackTrace();
 		}
@@ -125,8 +126,9 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 					selectedImageUri = data.getData();
                 }
 
-				// A gallery pick leaves the pre-created camera file unused, so it is deleted.
-				deleteFile(FilePathResolver.getPath(this.getActivity(),cameraImageUri));
+				// A gallery pick leaves the pre-created camera file, if any, unused, so it is deleted.
+				if (cameraImageUri != null)
+					deleteFile(FilePathResolver.getPath(this.getActivity(),cameraImageUri));
 			}
 			
 			Log.d("ProfileImage", "Image uri " + selectedImageUri);
@@ -140,7 +142,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 				}
 				else {
 					ProfilePictureHelper helper=new ProfilePictureHelper(this.getActivity());
-					helper.uploadProfilePicture(SIPProvider.getInstance().profilePictureBaseUrl.toString(), ownerImage, username, password, selectedImagePath);
+					helper.uploadProfilePicture(SIPProvider.getInstance().profilePictureBaseUrl.toString(), username, password, selectedImagePath);
 				}
 			}	
 			else {
@@ -149,7 +151,8 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		}
 		else if(id == 100 && state == Activity.RESULT_CANCELED) {
 			Toast.makeText(this.getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
-			deleteFile(FilePathResolver.getPath(this.getActivity(),cameraImageUri));
+			if (cameraImageUri != null)
+				deleteFile(FilePathResolver.getPath(this.getActivity(),cameraImageUri));
 		}
 	}
 
@@ -227,6 +230,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		uploadBtn.setOnClickListener(new ProfileImageClickListener(this));
 		
 		// This registration is paired with the unregister call below.
+		uploadReceiver = new ProfilePictureReceiver(this);
 		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
 		
 		return rootView;

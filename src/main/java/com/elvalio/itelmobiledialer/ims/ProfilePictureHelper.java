@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Base64;
-import android.widget.ImageView;
 
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 
@@ -52,9 +51,9 @@ final class ProfilePictureHelper {
         return photo == null ? null : Bitmap.createScaledBitmap(photo, width, height, true);
     }
 
-    /** Uploads the picture file off the main thread; view shows the new picture once the server has it. */
-    void uploadProfilePicture(String baseUrl, ImageView view, String username, String password, String path) {
-        new ProfilePictureUploadTask(this, view, baseUrl + "/" + Uri.encode(username), username + ":" + password, path)
+    /** Uploads the picture file off the main thread; "uploadComplete" is sent once the server has it. */
+    void uploadProfilePicture(String baseUrl, String username, String password, String path) {
+        new ProfilePictureUploadTask(this, baseUrl + "/" + Uri.encode(username), username + ":" + password, path)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

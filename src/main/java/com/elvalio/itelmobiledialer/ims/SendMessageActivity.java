@@ -199,15 +199,18 @@ public class SendMessageActivity extends FragmentActivity implements
     }
 
     /**
-     * Reads the MediaStore DATA column of the first row returned for the uri.
+     * Reads the MediaStore DATA column of the first row returned for the uri; null when there is
+     * no cursor or no row.
      */
     private static String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -336,10 +339,10 @@ public class SendMessageActivity extends FragmentActivity implements
 
     private void sendFile(String filePath) {
 
-        // Files are addressed to the formatted peerNumber. When not registered, nothing is sent
-        // and a toast shows.
+        // Files are addressed like typed text: to the group id, or else to the formatted
+        // peerNumber. When not registered, nothing is sent and a toast shows.
         if (SIPProvider.registered) {
-            broadcastMessage("outgoingfile", contactStore.formatNumber(SendMessageActivity.peerNumber), filePath);
+            broadcastMessage("outgoingfile", groupId == null ? contactStore.formatNumber(SendMessageActivity.peerNumber) : groupId, filePath);
         } else {
             Toast.makeText(SendMessageActivity.this, R.string.dialer_not_registered,
                     Toast.LENGTH_SHORT).show();
@@ -524,6 +527,8 @@ public class SendMessageActivity extends FragmentActivity implements
             Intent videoCaptureIntent = new Intent(
                     MediaStore.ACTION_VIDEO_CAPTURE);
             if (videoCaptureIntent.resolveActivity(getPackageManager()) != null) {
+                // The camera app makes the video's file itself, so no earlier path is kept.
+                capturedMediaPath = null;
                 startActivityForResult(videoCaptureIntent, 103);
             }
         } else if (id == 3) {
@@ -662,7 +667,12 @@ public class SendMessageActivity extends FragmentActivity implements
                 Uri videoUri = data.getData();
                 capturedMediaPath = getRealPathFromUri(this, videoUri);
                 Log.d("MobileDialer", "Current video path " + capturedMediaPath);
-                sendFile(capturedMediaPath);
+                if (capturedMediaPath != null) {
+                    sendFile(capturedMediaPath);
+                } else {
+                    Toast.makeText(this, "Something went wrong",
+                            Toast.LENGTH_SHORT).show();
+                }
             } else if (resultCode == 0) {
                 Toast.makeText(getApplicationContext(),
                         "Video capture cancelled", Toast.LENGTH_SHORT).show();

@@ -116,6 +116,7 @@ public class ImsChatTest {
 
     @Test
     public void newGroupIsCreatedAndTypesOnceTheDialerGivesItsId() throws Exception {
+        SIPProvider.getInstance().FILE_TRANSFER = true;
         open(new Intent().putExtra("selectednumbers", new String[] { "+1 555", "2-666" })
                 .putExtra("groupname", "Team").putExtra("create_group", true));
         assertArrayEquals(new String[] { "1555;2666", "Team" }, request("creategroup"));
@@ -126,6 +127,10 @@ public class ImsChatTest {
         assertTrue(chat.messageInput.isEnabled());
         type("hi all");
         assertArrayEquals(new String[] { "g1", "hi all" }, request("outgoinggroupmessage"));
+        pad(R.id.button_filetransfer, 2);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/sdcard/a.jpg"))));
+        assertArrayEquals(new String[] { "g1", "/sdcard/a.jpg" }, request("outgoingfile"));
     }
 
     @Test
@@ -202,7 +207,15 @@ public class ImsChatTest {
         pad(R.id.button_filetransfer, 0);
         IntentForResult photo = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).receiveResult(photo.intent, Activity.RESULT_OK, null);
-        assertTrue(request("outgoingfile")[1].endsWith(".jpg"));
+        String photoPath = request("outgoingfile")[1];
+        assertTrue(photoPath.endsWith(".jpg"));
+        pad(R.id.button_filetransfer, 1);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(new File(photoPath).exists());
+        pad(R.id.button_filetransfer, 1);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "99")));
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
         pad(R.id.button_filetransfer, 1);
         IntentForResult video = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(media.addFile("/sdcard/clip.mp4")));
@@ -302,7 +315,9 @@ public class ImsChatTest {
         assertEquals(requestCode, started.requestCode);
         IMSPeopleSelectionActivity people = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, started.intent).setup().get();
         ListView list = people.getListView();
-        list.getAdapter().getView(tick, null, list).performClick();
+        View ticked = list.getAdapter().getView(tick, null, list);
+        ticked.performClick();
+        list.getAdapter().getView(1 - tick, ticked, list);
         people.findViewById(R.id.button_done).performClick();
         shadowOf(chat).receiveResult(started.intent, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
         idle();

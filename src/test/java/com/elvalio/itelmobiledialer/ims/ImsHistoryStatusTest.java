@@ -156,7 +156,9 @@ public class ImsHistoryStatusTest {
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) ims.findViewById(R.id.ownerImage)).getDrawable();
         assertEquals(ProfilePictureHelper.getProfilePictureFile(app, null).getPath(), shadowOf(shown.getBitmap()).getCreatedFromPath());
 
-        shadowOf(ims).receiveResult(pick(), Activity.RESULT_CANCELED, null);
+        Intent again = pick();
+        status.cameraImageUri = null;
+        shadowOf(ims).receiveResult(again, Activity.RESULT_CANCELED, null);
         assertEquals("No image was selected", ShadowToast.getTextOfLatestToast());
         shadowOf(ims).receiveResult(pick(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
         assertEquals("Selected file path could not be resolved", ShadowToast.getTextOfLatestToast());
