@@ -64,11 +64,11 @@ public class MoneyTransferActivity extends FragmentActivity {
     }
 
     /**
-     * loadTask is created once per activity and an AsyncTask runs only once, so a second call here
-     * throws IllegalStateException.
+     * An AsyncTask runs only once, so a new loadTask is made for the next call.
      */
     public final void loadTransferLog() {
         loadTask.execute(new Void[0]);
+        loadTask = new LoadReportTask(this);
     }
 
     @Override
@@ -98,6 +98,13 @@ public class MoneyTransferActivity extends FragmentActivity {
         super.onDestroy();
 
         manager.disconnect();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // Pairs with the registration in onResume.
         unregisterReceiver(actionReceiver);
     }
 

@@ -223,6 +223,12 @@ public class MoneyTransferTest {
         waitFor(() -> "Invalid amount".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, MoneyTransferInputFragment.progressDialog);
         assertTrue(view(R.id.submit_button) != null);
+        root.getTabHost().setCurrentTabByTag(RootActivity.TAB_PHONE_BOOK);
+        root.getTabHost().setCurrentTabByTag(RootActivity.TAB_MOBILE_MONEY);
+        int toasts = ShadowToast.shownToastCount();
+        view(R.id.submit_button).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
