@@ -93,7 +93,7 @@ public class PhoneBookFrargment extends Fragment
 				.getSupportFragmentManager()
 				.findFragmentById(R.id.showdetails_fragment);
 		// Acts only when the details fragment is part of the activity layout. It clears the
-		// selection in the list page that the casts below expect at index 1 or 0.
+		// selection in the favourites page, the last one, or in the contacts page at index 0.
 		if (showDetailsFragment != null)
 		{
 			if (position == 1)
@@ -102,7 +102,7 @@ public class PhoneBookFrargment extends Fragment
 				((FavoriteFragment) tabPagerAdapter
 						.instantiateItem(
 								viewPager,
-								1))
+								tabPagerAdapter.getCount() - 1))
 						.clearSelection();
 
 			}

@@ -30,6 +30,7 @@ import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -146,6 +147,15 @@ public class ShowDetailsActivity extends Activity
 			}
 			// If the photo cannot be opened or decoded, the placeholder below is used.
 			originalBitmap = BitmapFactory.decodeStream(buf);
+			try
+			{
+				if (buf != null)
+					buf.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 			if (originalBitmap == null)
 			{
 				originalBitmap = BitmapFactory.decodeResource(getResources(),
