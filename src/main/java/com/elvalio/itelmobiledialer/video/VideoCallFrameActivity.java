@@ -312,18 +312,19 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	}
 
 	/**
-	 * Cancels the given timer and task, then schedules RestartHideTimerTask 5000 ms later. The
-	 * timer is a daemon, so it never keeps the process alive.
+	 * Cancels the given timer and task, then schedules RestartHideTimerTask 5000 ms later, keeping
+	 * the new ones in hideTimer and hideTask for the next call. The timer is a daemon, so it never
+	 * keeps the process alive.
 	 */
 	public final void restartHideTimer(Timer restartTimer, TimerTask restartTask) {
 		if (restartTimer != null) {
 			restartTimer.cancel();
 		}
-		restartTimer = new Timer(true);
+		hideTimer = restartTimer = new Timer(true);
 		if (restartTask != null) {
 			restartTask.cancel();
 		}
-		restartTask = new RestartHideTimerTask(this);
+		hideTask = restartTask = new RestartHideTimerTask(this);
 		restartTimer.schedule(restartTask, 5000L);
 	}
 
