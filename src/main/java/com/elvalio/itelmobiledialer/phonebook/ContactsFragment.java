@@ -178,10 +178,10 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment 
 	}
 
 	@Override
-	public final void onLoaderReset(android.support.v4.content.Loader arg0) {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		// Loader 0 detaches the contacts cursor from the adapter; any other loader id empties the
 		// presence map, and the presence loader refills it on its next result.
-		if(arg0.getId() == 0){
+		if(loader.getId() == 0){
 			adapter.swapCursor(null);
 		} else {
 			presenceMap.clear();	
@@ -189,12 +189,11 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment 
 	}
 
 	@Override
-	public final void onLoadFinished(android.support.v4.content.Loader arg0, Object data) {
-        android.support.v4.content.Loader cLoader = arg0;
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor cursor = (Cursor) data;
         
         // Id 0 is the contacts loader; every other id is treated as a presence cursor.
-        if(cLoader.getId()==0){
+        if(loader.getId()==0){
 			adapter.swapCursor(cursor);
 			//Check if dual pane layout
 			if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {

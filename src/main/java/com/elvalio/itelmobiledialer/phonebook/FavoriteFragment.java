@@ -88,13 +88,13 @@ public final class FavoriteFragment extends Fragment implements android.support.
 	}
 
 	@Override
-	public final void onLoaderReset(android.support.v4.content.Loader arg0) {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		// Any reset detaches the cursor, because this fragment starts only one loader.
 		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void onLoadFinished(android.support.v4.content.Loader arg0, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor cursor = (Cursor)data;
 		adapter.swapCursor(cursor);
 
