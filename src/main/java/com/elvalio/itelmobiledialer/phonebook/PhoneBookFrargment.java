@@ -18,7 +18,7 @@ public class PhoneBookFrargment extends Fragment
 		implements View.OnClickListener, OnContactClickedListener
 {
 	private ViewPager								viewPager;
-	private FavoriteFragment						contactListFragment;
+	private FavoriteFragment						favoriteFragment;
 	private SubscribedNumbersFragment				subscribedNumbersFragment;
 	private ContactsFragment						allContactsFragment;
 	private TabPagerAdapter							tabPagerAdapter;
@@ -39,7 +39,7 @@ public class PhoneBookFrargment extends Fragment
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
 		allContactsFragment = new ContactsFragment();
-		contactListFragment = new FavoriteFragment();
+		favoriteFragment = new FavoriteFragment();
 		allTab = (TextView) rootView.findViewById(R.id.all_tab);
 		subscribedNumbersTab = (TextView) rootView.findViewById(R.id.subscribed_numbers_tab);
 		favouritesTab = (TextView) rootView.findViewById(R.id.favourites_tab);
@@ -58,7 +58,7 @@ public class PhoneBookFrargment extends Fragment
 			subscribedNumbersTab.setVisibility(View.GONE);
 		}
 
-		fragments.add(contactListFragment);
+		fragments.add(favoriteFragment);
 
 		tabPagerAdapter = new TabPagerAdapter(
 				this,
