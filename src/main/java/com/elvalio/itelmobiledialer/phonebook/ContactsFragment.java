@@ -50,10 +50,10 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment 
 	 */
 	static Context appContext;
 	/**
-	 * Static, so all instances share it; setIndexVisible only acts when the requested state
+	 * Static, so all instances share it; setListVisible only acts when the requested state
 	 * differs from this value.
 	 */
-	private static boolean indexVisible = false;
+	private static boolean listVisible = false;
 	EditText searchText = null;
 	String searchQuery;
 	private ImageButton addContactButton = null;
@@ -94,10 +94,10 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment 
 	 * Switches between the list and the placeholder. Repeating the current state, or a call before the views
 	 * exist, does nothing, so no animation is replayed.
 	 */
-	private void setIndexVisible(boolean showIndex, boolean animation) {
-		if (indexVisible != showIndex && placeholderView != null) {
-			indexVisible = showIndex;
-			if (indexVisible) {
+	private void setListVisible(boolean showList, boolean animation) {
+		if (listVisible != showList && placeholderView != null) {
+			listVisible = showList;
+			if (listVisible) {
 				if (animation) {
 					placeholderView.startAnimation(AnimationUtils
 							.loadAnimation(getActivity(), android.R.anim.fade_out));
@@ -291,7 +291,7 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment 
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-		setIndexVisible(true, false);
+		setListVisible(true, false);
 	}
 
 	/**
@@ -365,7 +365,7 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment 
 
 	@Override
 	public final void setUserVisibleHint(boolean isVisibleToUser) {
-		setIndexVisible(isVisibleToUser, true);
+		setListVisible(isVisibleToUser, true);
 	}
 
 	@Override
