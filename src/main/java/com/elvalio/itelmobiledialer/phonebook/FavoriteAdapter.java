@@ -25,9 +25,9 @@ final class FavoriteAdapter extends android.support.v4.widget.CursorAdapter{
 	final FavoriteFragment owner;
     private HashMap bitmapCache = null;
 	 
-	public FavoriteAdapter(FavoriteFragment context) {
-		super(context.getActivity(), null, true);
-		this.owner = context;
+	public FavoriteAdapter(FavoriteFragment fragment) {
+		super(fragment.getActivity(), null, true);
+		this.owner = fragment;
         bitmapCache = new HashMap();
 	}
 
