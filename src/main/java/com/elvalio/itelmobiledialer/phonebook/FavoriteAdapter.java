@@ -8,6 +8,7 @@ import android.provider.ContactsContract.Contacts;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -86,7 +87,7 @@ final class FavoriteAdapter extends android.support.v4.widget.CursorAdapter{
         }
        
         //Only sets the bitmaps if the state of listScroller is not fling.
-        if(owner.scrollListener.getScrollState()!=2){
+        if(owner.scrollListener.getScrollState()!=AbsListView.OnScrollListener.SCROLL_STATE_FLING){
             if(bitmap!=null) holder.contactImage.setImageBitmap(bitmap);
             else holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
         }else{
