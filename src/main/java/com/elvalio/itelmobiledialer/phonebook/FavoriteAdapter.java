@@ -96,10 +96,9 @@ final class FavoriteAdapter extends android.support.v4.widget.CursorAdapter{
         	holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
         }
         
-        final int pos = cursor.getPosition();
         // Name, id and position are captured at bind time, so the listener does not depend on
         // where the cursor is later.
-        view.setOnClickListener(new RowClickListener(this, name, id, pos));
+        view.setOnClickListener(new RowClickListener(this, name, id, cursor.getPosition()));
 		
 	}
 }
