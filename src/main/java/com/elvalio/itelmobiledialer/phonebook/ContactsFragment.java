@@ -206,7 +206,7 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment 
 					if (firstLoad) {
 						firstLoad = false;
 					}
-					if (contactList.getCheckedItemPosition() == -1) {
+					if (contactList.getCheckedItemPosition() == ListView.INVALID_POSITION) {
 						if (savedState != null) {
 							contactList.setItemChecked(savedState.getInt("selectedItem"), true);
 						}

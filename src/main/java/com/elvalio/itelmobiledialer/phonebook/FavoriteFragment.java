@@ -102,7 +102,7 @@ public final class FavoriteFragment extends Fragment implements android.support.
 			// The checked row is restored only on an unread cursor with nothing checked and saved
 			// state present. A missing "selectedItem" reads as 0.
 			if (cursor.isBeforeFirst()) {
-				if (favoriteList.getCheckedItemPosition() == -1) {
+				if (favoriteList.getCheckedItemPosition() == ListView.INVALID_POSITION) {
 					if (savedState != null) {
 						favoriteList.setItemChecked(savedState.getInt("selectedItem"), true);
 					}
