@@ -318,21 +318,21 @@ public class ShowDetailsActivity extends Activity
 	}
 
 	@Override
-	public boolean onDown(MotionEvent paramMotionEvent)
+	public boolean onDown(MotionEvent e)
 	{
 		return true;
 	}
 
 	@Override
-	public boolean onFling(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1,
-			float paramFloat2)
+	public boolean onFling(MotionEvent e1,
+			MotionEvent e2, float velocityX,
+			float velocityY)
 	{
 		return true;
 	}
 
 	@Override
-	public void onLongPress(MotionEvent paramMotionEvent)
+	public void onLongPress(MotionEvent e)
 	{
 	}
 
@@ -357,7 +357,7 @@ public class ShowDetailsActivity extends Activity
 	}
 
 	@Override
-	public void onShowPress(MotionEvent paramMotionEvent)
+	public void onShowPress(MotionEvent e)
 	{
 	}
 
