@@ -302,12 +302,12 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment 
 
 		if (sectionList != null && sectionList.size() > 0) {
 
-			double d = (double) sideIndex.getHeight()
+			double sectionHeight = (double) sideIndex.getHeight()
 					/ sectionList.size();
 			// The int cast truncates toward zero, so a startY between -20 and 0 already gives 0;
 			// the checks below clamp other values into 0..size-1. For example, startY 530 gives
 			// 26, which is clamped to 25.
-			int itemPosition = (int) (startY / d);
+			int itemPosition = (int) (startY / sectionHeight);
 			if (itemPosition >= sectionList.size()) {
 				itemPosition = sectionList.size() - 1;
 				Log.d("itemPosition converted", String.valueOf(itemPosition));

@@ -178,14 +178,14 @@ public class ShowDetailsFragment extends Fragment implements
 	 * failing.
 	 */
 	final void updateFavouriteButton() {
-		boolean flag=false;
+		boolean isFavourite=false;
 		try{
-			flag = ContactLookup.isFavourite(getActivity(), contactId + "");
+			isFavourite = ContactLookup.isFavourite(getActivity(), contactId + "");
 		} catch(Exception e) {
 			Log.e("ShowDetailsActivity","Could not load favourite data. cause (" +e.getMessage() + ")");
 		}
 
-		if(flag == true){
+		if(isFavourite == true){
 			favButton.setBackgroundResource(android.R.drawable.btn_star_big_on);
 		} else {
 			favButton.setBackgroundResource(android.R.drawable.btn_star_big_off);
