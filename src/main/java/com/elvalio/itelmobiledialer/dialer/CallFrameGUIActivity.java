@@ -139,7 +139,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		qualityBar.setVisibility(View.INVISIBLE);
 		// The bar is hidden at once, and QualityBarRunnable is posted to this activity's handler
 		// 200 ms later.
-		handler.postDelayed(new QualityBarRunnable(this,(byte)0), 200);
+		handler.postDelayed(new QualityBarRunnable(this), 200);
 	}
 	
 	// Turns the label of the previously selected gain level back to white

@@ -5,7 +5,7 @@ package com.elvalio.itelmobiledialer.dialer;
  */
 final class QualityBarRunnable implements Runnable {
 
-    QualityBarRunnable(CallFrameGUIActivity activity, byte unused) {
+    QualityBarRunnable(CallFrameGUIActivity activity) {
         this.activity = activity;
     }
 

@@ -6,8 +6,7 @@ package com.elvalio.itelmobiledialer.video;
  */
 final class FinishCallRunnable implements Runnable {
 
-    /** The byte tells nothing; callers pass 0. */
-    FinishCallRunnable(VideoCallFrameActivity activity, byte unused) {
+    FinishCallRunnable(VideoCallFrameActivity activity) {
         this.activity = activity;
     }
 

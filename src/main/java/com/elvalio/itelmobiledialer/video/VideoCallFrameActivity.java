@@ -223,7 +223,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	 * current main-thread work returns.
 	 */
 	final void postFinishCall() {
-		mainHandler.post(new FinishCallRunnable(this, (byte) 0));
+		mainHandler.post(new FinishCallRunnable(this));
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class VideoCallFrameActivityTest {
 
     @After
     public void tearDown() {
-        new FinishCallRunnable(a, (byte) 0).run();
+        new FinishCallRunnable(a).run();
         peer.close();
         SIPProvider.videoSocket.close();
     }
@@ -83,7 +83,7 @@ public class VideoCallFrameActivityTest {
     /** Opens the screen as the dialer does and lets both surfaces come up. */
     private void call(String codec) {
         if (a != null)
-            new FinishCallRunnable(a, (byte) 0).run();
+            new FinishCallRunnable(a).run();
         Intent intent = new Intent().putExtra("codec_type", codec).putExtra("number", "5551234").putExtra("from_dialer", "outgoing");
         a = Robolectric.buildActivity(VideoCallFrameActivity.class, intent).setup().get();
         for (int id : new int[] { R.id.cameraPreview, R.id.videoPlayer }) {
