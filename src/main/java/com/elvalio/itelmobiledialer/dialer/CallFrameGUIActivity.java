@@ -209,7 +209,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				// Below API 11 the dialer is told to switch directly. From 11 on, the headset
 				// profile proxy is requested and HeadsetServiceListener receives it
 				// asynchronously.
-				if(Build.VERSION.SDK_INT<11)
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 				{
 					Toast.makeText(CallFrameGUIActivity.this,getString(R.string.bluetooth_on), 3000).show();
 					broadcastToDialer("from_call","start_bluetooth");
@@ -473,7 +473,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		// The audio buttons shown depend on API level: mute and sound below 9, mute and Bluetooth
 		// from 9 to 10, and mute, speaker and Bluetooth from 11. Each button's back container is
 		// kept in step with it.
-		if(Build.VERSION.SDK_INT < 9)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 		{
 			muteButtonBack.setVisibility(View.VISIBLE);
 			soundButtonBack.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.GONE);
 		}
-		else if(Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 11)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			muteButton.setVisibility(View.VISIBLE);
 			speakerButton.setVisibility(View.GONE);
@@ -577,7 +577,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		// skipped.
 		try
 		{
-			wakeLock=powerManager.newWakeLock(268435462, "MobileDialer");
+			wakeLock=powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "MobileDialer");
 		}
 		catch(Exception e)
 		{
@@ -645,14 +645,14 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		char key = KeyCharacterMap.load(event.getDeviceId()).getNumber(keyCode);
-		// Digits, star, hash and keyCode 67 are consumed without sending anything, since DTMF is
+		// Digits, star, hash and delete are consumed without sending anything, since DTMF is
 		// sent only from the on-screen dialpad in onClick. Keys not matched here return false and
 		// keep their default handling.
-		if((key>='0')&& (key<='9') || (key=='#')|| (key=='*') ||(keyCode==67))
+		if((key>='0')&& (key<='9') || (key=='#')|| (key=='*') ||(keyCode==KeyEvent.KEYCODE_DEL))
 			return true;
-		else if(keyCode==5)
+		else if(keyCode==KeyEvent.KEYCODE_CALL)
 			acceptCall();
-		else if(keyCode==6)
+		else if(keyCode==KeyEvent.KEYCODE_ENDCALL)
 			rejectCall();
 		else return false;
 		return true;
@@ -671,7 +671,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		// The adapter is queried only for a pending resume, because both conditions test the flag
 		// first. If Bluetooth was turned off meanwhile, the button is unchecked instead of asking
 		// for the headset proxy.
-		if(bluetoothResumePending && Build.VERSION.SDK_INT>=11 && bluetoothAdapter.isEnabled())
+		if(bluetoothResumePending && Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB && bluetoothAdapter.isEnabled())
 		{
 			profileListener=new ResumeHeadsetServiceListener(this);
 			
