@@ -201,7 +201,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			// from onActivityResult.
 			if(!bluetoothAdapter.isEnabled())
 			{
-				Intent intent=new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+				Intent intent=new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivityForResult(intent,100);
 			}
 			else
