@@ -519,7 +519,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		
 		// Registered before the auto-accept below, so the dialer's replies to that accept are
 		// received.
-		LocalBroadcastManager.getInstance(this).registerReceiver((dialerReceiver), new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(dialerReceiver, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
 		
 		String from=getIntent().getStringExtra("from_dialer");
 		
@@ -606,9 +606,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		PowerManager powerManager1=(PowerManager) getSystemService(Context.POWER_SERVICE);
 		// Reports user activity now, so the display does not time out as the call screen opens.
-		powerManager1.userActivity(SystemClock.uptimeMillis(), true);		
+		((PowerManager) getSystemService(Context.POWER_SERVICE)).userActivity(SystemClock.uptimeMillis(), true);		
 	}	
 	
 	@Override
