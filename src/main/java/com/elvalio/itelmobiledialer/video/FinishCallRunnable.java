@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.video;
 
 /**
  * Ends the call on the screen once: stops receiving and playing, releases the camera, the encoder,
- * the sensor and the wake lock, and closes the activity. The flag marks that it has run.
+ * the sensor and the wake lock, and closes the activity. callFinished marks that it has run.
  */
 final class FinishCallRunnable implements Runnable {
 
@@ -12,9 +12,9 @@ final class FinishCallRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.flagged)
+        if (activity.callFinished)
             return;
-        VideoCallFrameActivity.setFlagged(activity);
+        VideoCallFrameActivity.setCallFinished(activity);
         if (activity.streamer != null)
             activity.streamer.stopReceiving();
         if (activity.videoPlayer != null)

@@ -128,7 +128,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	/**
 	 * Volatile, so a write from any thread is seen by the others without locking.
 	 */
-	volatile boolean flagged = false;
+	volatile boolean callFinished = false;
 
 	/**
 	 * Delivered to killReceiver, which onCreate registers for the same "kill_video_activity"
@@ -182,10 +182,10 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	}
 
 	/**
-	 * Static setter so other classes in this package can raise the flag.
+	 * Static setter so other classes in this package can mark the call finished.
 	 */
-	static void setFlagged(VideoCallFrameActivity activity) {
-		activity.flagged = true;
+	static void setCallFinished(VideoCallFrameActivity activity) {
+		activity.callFinished = true;
 	}
 
 	/**
