@@ -124,7 +124,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	private String phoneNumber;
 	Encoder encoder = null;
 	StreamReceiver streamer;
-	CallTimerThread statsTimer = new CallTimerThread(this);
+	CallTimerThread callTimer = new CallTimerThread(this);
 	/**
 	 * Volatile, so a write from any thread is seen by the others without locking.
 	 */
@@ -287,7 +287,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy");
-		statsTimer.cancel();
+		callTimer.cancel();
 
 		// Pairs with the registration in onCreate.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(killReceiver);
@@ -481,7 +481,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 		if (name == null)
 			name = phoneNumber;
 		nameView.setText(name);
-		statsTimer.start();
+		callTimer.start();
 
 		cameraSurfaceCallback = new CameraPreviewCallback(this);
 
