@@ -38,7 +38,6 @@ import android.widget.Toast;
 import com.elvalio.itelmobiledialer.customview.CameraController;
 import com.elvalio.itelmobiledialer.customview.MultiDirectionSlidingDrawer;
 import com.elvalio.itelmobiledialer.customview.PreviewTouchListener;
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.itelmobiledialer.util.VideoBitrates;
 import com.elvalio.itelmobiledialer.util.AppForegroundTracker;
@@ -57,7 +56,6 @@ import com.elvalio.itelmobiledialer.video.streaming.StreamReceiver;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 
-import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -149,9 +147,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	static void startPlaying(VideoCallFrameActivity activity, RenderingSurface surface) {
 		Log.d("VideoCallFrameActivity", "startPlaying() function called");
 		try {
-			if (false) {
-				throw (SocketException) null;
-			}
 			if (activity.codecType == 264) {
 				Log.d(TAG, "H.264");
 				activity.videoPlayer = new CodecVideoPlayer(264, activity);
@@ -234,7 +229,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 		sendDialerBroadcast("from_call", "reject");
 		postFinishCall();
 		streamer.stopReceiving();
-		DatagramSocket socket = SIPProvider.videoSocket;
 	}
 
 	/**
@@ -522,10 +516,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(dialerReceiver,
 				new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
-
-		Intent intent = getIntent();
-		String org = intent.getStringExtra("from_dialer");
-		String number = intent.getStringExtra("number");
 
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		try {
