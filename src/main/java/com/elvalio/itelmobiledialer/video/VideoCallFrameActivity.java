@@ -407,8 +407,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 
 		mainHandler = new Handler(getMainLooper());
 
-		// "sensor" and "power" are the values of Context.SENSOR_SERVICE and POWER_SERVICE.
-		sensorManager = ((SensorManager) getSystemService("sensor"));
+		sensorManager = ((SensorManager) getSystemService(Context.SENSOR_SERVICE));
 		proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		// Events are delivered on mainHandler, so onSensorChanged may touch views directly.
 		sensorManager.registerListener(this, proximitySensor, 
@@ -423,7 +422,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		((PowerManager) getSystemService("power")).userActivity(
+		((PowerManager) getSystemService(Context.POWER_SERVICE)).userActivity(
 				SystemClock.uptimeMillis(), true);
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				killReceiver,
