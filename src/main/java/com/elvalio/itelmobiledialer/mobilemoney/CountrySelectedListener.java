@@ -14,7 +14,7 @@ final class CountrySelectedListener implements AdapterView.OnItemSelectedListene
 
     @Override
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
-        Country country = (Country) MoneyTransferActivity.pendingTransfers.get(position);
+        Country country = (Country) MoneyTransferActivity.countries.get(position);
         fragment.countryId = country.getId();
         MoneyTransferActivity.transferDetails.countryName = country.getName();
         fragment.accountTypeTask = new AccountTypeFetchTask(fragment, (byte) 0);

@@ -23,7 +23,7 @@ public class MoneyTransferActivity extends FragmentActivity {
     public static CostInfo costInfo;
     public static TransferConnectionManager manager;
     public static TransferDetails transferDetails;
-    public static ArrayList pendingTransfers;
+    public static ArrayList countries;
     Handler handler;
 
     private BroadcastReceiver actionReceiver = new TransferActionReceiver(this);
@@ -81,7 +81,7 @@ public class MoneyTransferActivity extends FragmentActivity {
         transferDetails = new TransferDetails();
 
         handler = new Handler();
-        pendingTransfers = new ArrayList();
+        countries = new ArrayList();
 
         setContentView(R.layout.money_transfer_container);
 

@@ -217,11 +217,11 @@ public final class MoneyTransferInputFragment extends Fragment
 		// Cleared first so that a repeated load on resume does not append the countries again.
 		countryNames.clear();
 		dismissProgressDialog();
-		// Names follow the order of pendingTransfers, so spinner position i is element i of that
+		// Names follow the order of countries, so spinner position i is element i of that
 		// list.
-		for (int i = 0; i < MoneyTransferActivity.pendingTransfers.size(); i++)
+		for (int i = 0; i < MoneyTransferActivity.countries.size(); i++)
 		{
-			countryNames.add(((Country) MoneyTransferActivity.pendingTransfers
+			countryNames.add(((Country) MoneyTransferActivity.countries
 					.get(i)).getName());
 		}
 		countryAdapter.notifyDataSetChanged();
@@ -265,7 +265,7 @@ public final class MoneyTransferInputFragment extends Fragment
 				bankListIntentFilter);
 
 		// loadCountries dismisses this at once, because the country data is already in
-		// pendingTransfers, and then opens the transaction type dialog.
+		// countries, and then opens the transaction type dialog.
 		showProgressDialog("Fetching country list");
 		loadCountries();
 	}

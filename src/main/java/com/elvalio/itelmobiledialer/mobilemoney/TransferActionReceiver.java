@@ -29,9 +29,9 @@ final class TransferActionReceiver extends BroadcastReceiver {
         } else if (action.equals("counrty_list_action")) {
             int[] ids = intent.getIntArrayExtra("ids");
             String[] names = intent.getStringArrayExtra("names");
-            MoneyTransferActivity.pendingTransfers.clear();
+            MoneyTransferActivity.countries.clear();
             for (int i = 0; i < ids.length; i++)
-                MoneyTransferActivity.pendingTransfers.add(new Country(ids[i], names[i]));
+                MoneyTransferActivity.countries.add(new Country(ids[i], names[i]));
             activity.showInputFragment();
         } else if (action.equals("amount_action")) {
             MoneyTransferActivity.costInfo.cost = intent.getStringExtra("cost");
