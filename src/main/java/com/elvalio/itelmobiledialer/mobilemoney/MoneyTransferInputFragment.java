@@ -54,9 +54,9 @@ public final class MoneyTransferInputFragment extends Fragment
 	ArrayList							transactionTypeCodes;
 	ArrayList							accountTypesByTransaction;
 	private int							transactionTypeIndex	= 0;
-	String								selectedCountryCode		= "";
-	String								pendingCode				= "";
-	String								accountTypeCode			= "";
+	String								transactionNumber		= "";
+	String								amount					= "";
+	String								notificationNumber		= "";
 
 	AccountTypeFetchTask				accountTypeTask			= new AccountTypeFetchTask(this, (byte) 0);
 	private BankListFetchTask			bankListTask			= new BankListFetchTask(this, (byte) 0);
@@ -146,8 +146,8 @@ public final class MoneyTransferInputFragment extends Fragment
 				.getSelectedItem().toString();
 		MoneyTransferActivity.transferDetails.amount = fragment.amountField
 				.getText().toString();
-		MoneyTransferActivity.transferDetails.transactionNumber = fragment.selectedCountryCode;
-		MoneyTransferActivity.transferDetails.notificationNumber = fragment.accountTypeCode;
+		MoneyTransferActivity.transferDetails.transactionNumber = fragment.transactionNumber;
+		MoneyTransferActivity.transferDetails.notificationNumber = fragment.notificationNumber;
 	}
 
 	static void showProgress(MoneyTransferInputFragment fragment, String message)

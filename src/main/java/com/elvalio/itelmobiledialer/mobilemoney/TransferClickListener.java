@@ -21,16 +21,16 @@ final class TransferClickListener implements View.OnClickListener {
         // any of the three is empty.
         boolean ready = true;
 
-        owner.selectedCountryCode = owner.transactionNumberField.getText().toString();
-        if(owner.selectedCountryCode.length()==0)
+        owner.transactionNumber = owner.transactionNumberField.getText().toString();
+        if(owner.transactionNumber.length()==0)
             ready = false;
 
-        owner.pendingCode = owner.amountField.getText().toString();
-        if(owner.pendingCode.length()==0)
+        owner.amount = owner.amountField.getText().toString();
+        if(owner.amount.length()==0)
             ready = false;
 
-        owner.accountTypeCode = owner.notificationNumberField.getText().toString();
-        if(owner.accountTypeCode.length()==0)
+        owner.notificationNumber = owner.notificationNumberField.getText().toString();
+        if(owner.notificationNumber.length()==0)
             ready = false;
 
         if(ready) {
