@@ -29,10 +29,10 @@ final class BankListReceiver extends BroadcastReceiver {
         }
         String[] types = intent.getStringArrayExtra("types");
         String[] accounts = intent.getStringArrayExtra("accounts");
-        fragment.transactionTypeCodes.clear();
+        fragment.transactionTypes.clear();
         fragment.accountTypesByTransaction.clear();
         for (int i = 0; i < types.length; i++) {
-            fragment.transactionTypeCodes.add(types[i]);
+            fragment.transactionTypes.add(types[i]);
             fragment.accountTypesByTransaction.add(new ArrayList(Arrays.asList(TextUtils.split(accounts[i], ","))));
         }
         MoneyTransferInputFragment.loadTransactionTypes(fragment);

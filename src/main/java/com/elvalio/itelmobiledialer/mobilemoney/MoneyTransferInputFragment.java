@@ -51,7 +51,7 @@ public final class MoneyTransferInputFragment extends Fragment
 	ArrayList							accountTypeNames;
 
 	ArrayList							accountTypeIds;
-	ArrayList							transactionTypeCodes;
+	ArrayList							transactionTypes;
 	ArrayList							accountTypesByTransaction;
 	private int							transactionTypeIndex	= 0;
 	String								transactionNumber		= "";
@@ -69,13 +69,13 @@ public final class MoneyTransferInputFragment extends Fragment
 		// Cleared first so that a repeated load rebuilds the names rather than appending to them.
 		fragment.transactionTypeNames.clear();
 		dismissProgressDialog();
-		if (fragment.transactionTypeCodes != null
-				&& fragment.transactionTypeCodes.size() > 0)
+		if (fragment.transactionTypes != null
+				&& fragment.transactionTypes.size() > 0)
 		{
-			for (int i = 0; i < fragment.transactionTypeCodes.size(); i++)
+			for (int i = 0; i < fragment.transactionTypes.size(); i++)
 			{
 				fragment.transactionTypeNames
-						.add((String) fragment.transactionTypeCodes.get(i));
+						.add((String) fragment.transactionTypes.get(i));
 			}
 		}
 		fragment.transactionTypeAdapter.notifyDataSetChanged();
@@ -92,12 +92,12 @@ public final class MoneyTransferInputFragment extends Fragment
 		fragment.accountTypeNames.clear();
 		fragment.accountTypeIds.clear();
 		dismissProgressDialog();
-		// accountTypesByTransaction is read at the same index as the matching code, so the two
+		// accountTypesByTransaction is read at the same index as the matching transaction type, so the two
 		// lists must stay parallel.
 		int index = -1;
-		for (int i = 0; i < fragment.transactionTypeCodes.size(); i++)
+		for (int i = 0; i < fragment.transactionTypes.size(); i++)
 		{
-			if (((String) fragment.transactionTypeCodes.get(i))
+			if (((String) fragment.transactionTypes.get(i))
 					.equals(transactionType))
 			{
 				index = i;
@@ -174,7 +174,7 @@ public final class MoneyTransferInputFragment extends Fragment
 		transactionTypeNames = new ArrayList();
 		accountTypeNames = new ArrayList();
 		accountTypeIds = new ArrayList();
-		transactionTypeCodes = new ArrayList();
+		transactionTypes = new ArrayList();
 		accountTypesByTransaction = new ArrayList();
 
 		transactionNumberField = (EditText) view
