@@ -59,7 +59,7 @@ public final class MoneyTransferInputFragment extends Fragment
 	String								notificationNumber		= "";
 
 	AccountTypeFetchTask				accountTypeTask			= new AccountTypeFetchTask(this, (byte) 0);
-	private BankListFetchTask			bankListTask			= new BankListFetchTask(this, (byte) 0);
+	private BankListFetchTask			costTask				= new BankListFetchTask(this, (byte) 0);
 	private BroadcastReceiver			bankListReceiver		= new BankListReceiver(this);
 	Handler								handler;
 
@@ -206,10 +206,10 @@ public final class MoneyTransferInputFragment extends Fragment
 		return view;
 	}
 
-	public final void fetchBankList()
+	public final void fetchCost()
 	{
-		bankListTask.execute();
-		bankListTask = new BankListFetchTask(this, (byte) 0);
+		costTask.execute();
+		costTask = new BankListFetchTask(this, (byte) 0);
 	}
 
 	private void loadCountries()

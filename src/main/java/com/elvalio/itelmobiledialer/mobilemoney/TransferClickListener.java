@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.elvalio.mobiledialer.rahi_telecom.black_diamond.R;
 
 /**
- * Checks that the three input fields are filled. If all are, it starts the bank list fetch and
+ * Checks that the three input fields are filled. If all are, it starts the cost fetch and
  * shows a progress dialog; otherwise it shows a toast.
  */
 final class TransferClickListener implements View.OnClickListener {
@@ -36,7 +36,7 @@ final class TransferClickListener implements View.OnClickListener {
         if(ready) {
             // The dialog goes up first, so that a failed fetch can close it.
             MoneyTransferInputFragment.showProgress(owner, "Checking balance and processing amount");
-            owner.fetchBankList();
+            owner.fetchCost();
         } else {
             Toast.makeText(owner.getActivity(), owner.getString(R.string.please_fill_up_all_fields), Toast.LENGTH_SHORT).show();
         }
