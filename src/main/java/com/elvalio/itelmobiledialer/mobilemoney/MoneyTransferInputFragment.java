@@ -60,7 +60,7 @@ public final class MoneyTransferInputFragment extends Fragment
 
 	AccountTypeFetchTask				accountTypeTask			= new AccountTypeFetchTask(this, (byte) 0);
 	private BankListFetchTask			costTask				= new BankListFetchTask(this, (byte) 0);
-	private BroadcastReceiver			bankListReceiver		= new BankListReceiver(this);
+	private BroadcastReceiver			transactionTypeReceiver	= new BankListReceiver(this);
 	Handler								handler;
 
 	// Fills the transaction type spinner from the loaded transaction types.
@@ -258,11 +258,11 @@ public final class MoneyTransferInputFragment extends Fragment
 	{
 		super.onResume();
 		handler = new Handler();
-		IntentFilter bankListIntentFilter = new IntentFilter();
-		// The sender must broadcast exactly this action for bankListReceiver to get it.
-		bankListIntentFilter.addAction("bank_list_action");
-		getActivity().registerReceiver(bankListReceiver,
-				bankListIntentFilter);
+		IntentFilter transactionTypeFilter = new IntentFilter();
+		// The sender must broadcast exactly this action for transactionTypeReceiver to get it.
+		transactionTypeFilter.addAction("bank_list_action");
+		getActivity().registerReceiver(transactionTypeReceiver,
+				transactionTypeFilter);
 
 		// loadCountries dismisses this at once, because the country data is already in
 		// countries, and then opens the transaction type dialog.
@@ -276,7 +276,7 @@ public final class MoneyTransferInputFragment extends Fragment
 		super.onStop();
 		// Pairs with the registration in s(). Unregistering a receiver that is not registered
 		// throws IllegalArgumentException.
-		getActivity().unregisterReceiver(bankListReceiver);
+		getActivity().unregisterReceiver(transactionTypeReceiver);
 	}
 
 }
