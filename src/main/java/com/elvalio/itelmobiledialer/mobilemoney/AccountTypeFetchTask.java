@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  */
 final class AccountTypeFetchTask extends AsyncTask {
 
-    AccountTypeFetchTask(MoneyTransferInputFragment fragment, byte unused) {
+    AccountTypeFetchTask(MoneyTransferInputFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  */
 final class BankListFetchTask extends AsyncTask {
 
-    BankListFetchTask(MoneyTransferInputFragment fragment, byte unused) {
+    BankListFetchTask(MoneyTransferInputFragment fragment) {
         this.fragment = fragment;
     }
 

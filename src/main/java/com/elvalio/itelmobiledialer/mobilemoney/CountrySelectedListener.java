@@ -17,7 +17,7 @@ final class CountrySelectedListener implements AdapterView.OnItemSelectedListene
         Country country = (Country) MoneyTransferActivity.countries.get(position);
         fragment.countryId = country.getId();
         MoneyTransferActivity.transferDetails.countryName = country.getName();
-        fragment.accountTypeTask = new AccountTypeFetchTask(fragment, (byte) 0);
+        fragment.accountTypeTask = new AccountTypeFetchTask(fragment);
         MoneyTransferInputFragment.startAccountTypeTask(fragment);
     }
 

@@ -58,8 +58,8 @@ public final class MoneyTransferInputFragment extends Fragment
 	String								amount					= "";
 	String								notificationNumber		= "";
 
-	AccountTypeFetchTask				accountTypeTask			= new AccountTypeFetchTask(this, (byte) 0);
-	private BankListFetchTask			costTask				= new BankListFetchTask(this, (byte) 0);
+	AccountTypeFetchTask				accountTypeTask			= new AccountTypeFetchTask(this);
+	private BankListFetchTask			costTask				= new BankListFetchTask(this);
 	private BroadcastReceiver			transactionTypeReceiver	= new BankListReceiver(this);
 	Handler								handler;
 
@@ -209,7 +209,7 @@ public final class MoneyTransferInputFragment extends Fragment
 	public final void fetchCost()
 	{
 		costTask.execute();
-		costTask = new BankListFetchTask(this, (byte) 0);
+		costTask = new BankListFetchTask(this);
 	}
 
 	private void loadCountries()
