@@ -67,7 +67,7 @@ public class MoneyTransferActivity extends FragmentActivity {
      * An AsyncTask runs only once, so a new loadTask is made for the next call.
      */
     public final void loadTransferLog() {
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
         loadTask = new LoadReportTask(this);
     }
 

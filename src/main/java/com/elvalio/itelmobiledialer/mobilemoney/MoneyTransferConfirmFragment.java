@@ -78,7 +78,7 @@ public final class MoneyTransferConfirmFragment extends Fragment {
      * An AsyncTask runs only once, so a new verifyTask is made for the next try.
      */
     public final void verifyPassword() {
-        verifyTask.execute(new Void[0]);
+        verifyTask.execute();
         verifyTask = new VerifyPasswordTask(this);
     }
 

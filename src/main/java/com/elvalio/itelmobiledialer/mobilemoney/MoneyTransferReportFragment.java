@@ -77,7 +77,7 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
 		String[] filterStrings = ContactStore.getInstance(getActivity()).getPendingTransactionIds();
 		LoadFilteredReportTask task = new LoadFilteredReportTask(activity, filterStrings);
 		// The task never reads this empty-string argument; the ids come from its constructor.
-		task.execute(new String[] { "" });
+		task.execute("");
 		
 		IntentFilter actions = new IntentFilter();
 		actions.addAction("com.elvalio.itelmobiledialer.topup.TOP_UP_CHECK_STATUS");
