@@ -56,16 +56,14 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
 
 	@Override
 	public final void onLoadFinished(Loader loader, Object data) {
-		Cursor data2 = (Cursor)data;
 		// A new adapter is made for each result cursor, with "date" passed as its date column.
-		TransferHistoryAdapter adapter = new TransferHistoryAdapter(this, data2, "date");
+		TransferHistoryAdapter adapter = new TransferHistoryAdapter(this, (Cursor) data, "date");
 		historyList.setAdapter(adapter);
 	}
 
 	@Override
 	public final Loader onCreateLoader(int id, Bundle args) {
-		Loader ret = new TransferLogLoader(this, getActivity());
-		return ret;
+		return new TransferLogLoader(this, getActivity());
 	}
 	
 	@Override
