@@ -274,7 +274,7 @@ public final class MoneyTransferInputFragment extends Fragment
 	public final void onStop()
 	{
 		super.onStop();
-		// Pairs with the registration in s(). Unregistering a receiver that is not registered
+		// Pairs with the registration in onResume. Unregistering a receiver that is not registered
 		// throws IllegalArgumentException.
 		getActivity().unregisterReceiver(transactionTypeReceiver);
 	}
