@@ -42,7 +42,7 @@ final class TransferHistoryAdapter extends TopUpCursorAdapter {
                     entry = new TransferLogViewHolder();
                     entry.viewType = type;
                     entry.name = (TextView) view.findViewById(R.id.pcl_name);
-                    entry.typeIcon = (ImageView) view.findViewById(R.id.pcl_type);
+                    entry.statusIcon = (ImageView) view.findViewById(R.id.pcl_type);
                     entry.number = (TextView) view.findViewById(R.id.pcl_number);
                     entry.time = (TextView) view.findViewById(R.id.pcl_time);
                     entry.contactImage = (ImageView) view.findViewById(R.id.contact_image);
@@ -55,7 +55,7 @@ final class TransferHistoryAdapter extends TopUpCursorAdapter {
                     if (entry.viewType != type) {
                         entry.viewType = type;
                         entry.name = (TextView) view.findViewById(R.id.pcl_name);
-                        entry.typeIcon = (ImageView) view.findViewById(R.id.pcl_type);
+                        entry.statusIcon = (ImageView) view.findViewById(R.id.pcl_type);
                         entry.number = (TextView) view.findViewById(R.id.pcl_number);
                         entry.time = (TextView) view.findViewById(R.id.pcl_time);
                         entry.contactImage = (ImageView) view.findViewById(R.id.contact_image);
@@ -90,11 +90,11 @@ final class TransferHistoryAdapter extends TopUpCursorAdapter {
 
                 // 1 = success, 0 = failure, anything else = pending
                 if (status == 1)
-                    entry.typeIcon.setBackgroundResource(R.drawable.ic_mtu_success);
+                    entry.statusIcon.setBackgroundResource(R.drawable.ic_mtu_success);
                 else if (status == 0)
-                    entry.typeIcon.setBackgroundResource(R.drawable.ic_mtu_failure);
+                    entry.statusIcon.setBackgroundResource(R.drawable.ic_mtu_failure);
                 else
-                    entry.typeIcon.setBackgroundResource(R.drawable.ic_mtu_pending);
+                    entry.statusIcon.setBackgroundResource(R.drawable.ic_mtu_pending);
 
                 // Falls back to the placeholder image when the number has no contact photo URI.
                 Uri photoUri = ContactLookup.getContactPhotoUri(owner.getActivity(), number);

@@ -10,7 +10,7 @@ final class TransferLogViewHolder {
 
     int viewType;
     TextView name;
-    ImageView typeIcon;
+    ImageView statusIcon;
     TextView number;
     TextView time;
     ImageView contactImage;
