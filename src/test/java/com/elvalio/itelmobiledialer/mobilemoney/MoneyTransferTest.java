@@ -173,9 +173,9 @@ public class MoneyTransferTest {
         long yesterday = System.currentTimeMillis() - 86400000L;
         store.putTransfer(5, "01700000000", "20", MoneyTransferServer.FAILURE, yesterday);
         long settled = serverTransfer("01711000000");
-        store.putTransfer(settled, "01711000000", "50", 2, 0);
+        store.putTransfer(settled, "01711000000", "50", ContactStore.TRANSFER_PENDING, 0);
         Thread.sleep(5); // the server dates each transfer
-        store.putTransfer(serverTransfer("01722000000"), "01722000000", "50", 2, 0);
+        store.putTransfer(serverTransfer("01722000000"), "01722000000", "50", ContactStore.TRANSFER_PENDING, 0);
         server.setStatus(settled, MoneyTransferServer.SUCCESS);
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY)
                 .addContact("Bob", false, null, "01722000000");
@@ -234,7 +234,7 @@ public class MoneyTransferTest {
     @Test
     public void unreachableServerClosesTheDialogsWithToasts() throws Exception {
         server.close();
-        ContactStore.getInstance(RuntimeEnvironment.getApplication()).putTransfer(7, "01711000000", "50", 2, 0);
+        ContactStore.getInstance(RuntimeEnvironment.getApplication()).putTransfer(7, "01711000000", "50", ContactStore.TRANSFER_PENDING, 0);
         open();
         waitFor(() -> activity.getString(R.string.update_failed_alert).equals(ShadowToast.getTextOfLatestToast()));
         view(R.id.new_money_transfer).performClick();
@@ -245,7 +245,7 @@ public class MoneyTransferTest {
     @Test
     public void cancelCancelsThePendingTransfers() throws Exception {
         long id = serverTransfer("01711000000");
-        ContactStore.getInstance(RuntimeEnvironment.getApplication()).putTransfer(id, "01711000000", "50", 2, 0);
+        ContactStore.getInstance(RuntimeEnvironment.getApplication()).putTransfer(id, "01711000000", "50", ContactStore.TRANSFER_PENDING, 0);
         open();
         view(R.id.cancel_money_transfer).performClick();
         waitFor(() -> icon(1) == R.drawable.ic_mtu_failure);
