@@ -300,7 +300,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		currentStatusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, currentStatusResource, 0);
 	}
 
-	public final void a() {
+	public final void postStatus() {
 		presenceNote = statusText.getText().toString();
 		// commit() writes synchronously, so both values are stored before the broadcast is sent.
 		this.prefs.edit().putString("presence_note", presenceNote).putString("presence_status", presenceStatus).commit();
@@ -322,7 +322,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		case R.id.ims_status_away_chek:
 		default: {
 			selectStatus(v.getId());
-			a();
+			postStatus();
 			break;
 		}
 		case R.id.ims_status_layout: {

@@ -16,7 +16,7 @@ final class StatusOkListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         fragment.statusText.setText(editText.getText().toString());
-        fragment.a();
+        fragment.postStatus();
     }
 
     final ImsStatusFragment fragment;
