@@ -99,8 +99,8 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
-	public final void onActivityResult(int id, int state, Intent data) {
-		if (id == 100 && state == Activity.RESULT_OK) {
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
 			Log.d("ProfileImage", "On activity result");
 			boolean fromCamera;
 			// With EXTRA_OUTPUT set, a camera result may carry no data, so null data is taken as a
@@ -149,7 +149,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 				Toast.makeText(this.getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
 			}
 		}
-		else if(id == 100 && state == Activity.RESULT_CANCELED) {
+		else if(requestCode == 100 && resultCode == Activity.RESULT_CANCELED) {
 			Toast.makeText(this.getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
 			if (cameraImageUri != null)
 				deleteFile(FilePathResolver.getPath(this.getActivity(),cameraImageUri));
