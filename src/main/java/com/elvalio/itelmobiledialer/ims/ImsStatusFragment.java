@@ -76,24 +76,22 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 			e.printStackTrace();
 		}
 		List cameraIntents = new ArrayList();
-		Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// One explicit intent is built per camera app, so each app appears as its own entry in the
 		// chooser.
 		for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
-			String packageName = info.activityInfo.packageName;
 			Intent cameraIntent = new Intent(captureIntent);
 			cameraIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-			cameraIntent.setPackage(packageName);
-			// "output" is MediaStore.EXTRA_OUTPUT, so the camera writes the photo to
-			// cameraImageUri.
-			cameraIntent.putExtra("output", fragment.cameraImageUri);
+			cameraIntent.setPackage(info.activityInfo.packageName);
+			// The camera writes the photo to cameraImageUri.
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.cameraImageUri);
 			cameraIntents.add(cameraIntent);
 		}
 		Intent galleryIntent = new Intent();
 		galleryIntent.setType("image/*");
-		galleryIntent.setAction("android.intent.action.GET_CONTENT");
+		galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 		Intent chooser = Intent.createChooser(galleryIntent, "Select Source");
-		chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) cameraIntents.toArray(new Parcelable[0]));
+		chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) cameraIntents.toArray(new Parcelable[0]));
 		// Request code 100 must match the check in the result handler below.
 		fragment.startActivityForResult(chooser, 100);
 	}
@@ -345,7 +343,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 	@Override
 	public final void onPause() {
 		super.onPause();
-		((InputMethodManager) this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(),
+		((InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.statusText.getWindowToken(),
 				0);
 	}
 
