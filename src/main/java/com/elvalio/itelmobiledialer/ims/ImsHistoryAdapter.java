@@ -119,22 +119,22 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         {	        	
         	 holder.headerLayout.setVisibility(View.VISIBLE);
              SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
-             String s1 = sdf.format(date);
-             String s2 = sdf.format(new Date());
+             String headerText = sdf.format(date);
+             String comparedDay = sdf.format(new Date());
              
-             if (s1.equals(s2))
-             	s1=fragment.getString(R.string.today);
+             if (headerText.equals(comparedDay))
+             	headerText=fragment.getString(R.string.today);
              else
              {
              	// Yesterday is taken as now minus 86,400,000 ms (24 h).
              	long yesterdayDate = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
              	SimpleDateFormat sdfYesterday = new SimpleDateFormat("dd, MMM yyyy");
-             	s2=sdfYesterday.format(new Date(yesterdayDate));
-             	if (s1.equals(s2))
-                 	s1=fragment.getString(R.string.yesterday);
+             	comparedDay=sdfYesterday.format(new Date(yesterdayDate));
+             	if (headerText.equals(comparedDay))
+                 	headerText=fragment.getString(R.string.yesterday);
              }
              
-             holder.header.setText(s1);
+             holder.header.setText(headerText);
         }
         else
         {
