@@ -152,8 +152,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 			holder.checkBox.setChecked(false);
 		}
 		
-		// Style 3 is DateFormat.SHORT, for example "3:30 PM" in a US locale.
-		holder.time.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+		// For example "3:30 PM" in a US locale.
+		holder.time.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
 		if (messageType == 1) {
 			holder.type.setBackgroundResource(R.drawable.ims_incoming);
 		} else if (messageType == 0) {
@@ -174,7 +174,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 		// contact name.
 		if (groupId != null) {
 			holder.name.setText(ContactStore.getInstance(this.fragment.getActivity()).getGroupName(groupId));
-			holder.number.setText(new StringBuilder(String.valueOf(ContactStore.getInstance(this.fragment.getActivity()).getGroupMembers(groupId).length)).append(" Participants").toString());
+			holder.number.setText(ContactStore.getInstance(this.fragment.getActivity()).getGroupMembers(groupId).length + " Participants");
 		} else if ((name == null) || (name.equals(""))) {
 			holder.name.setText(number);
 			holder.number.setText(this.fragment.getString(R.string.unknown));	
