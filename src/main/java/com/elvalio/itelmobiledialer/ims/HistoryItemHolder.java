@@ -16,7 +16,7 @@ final class HistoryItemHolder {
     TextView number;
     TextView time;
     ImageView contactImage;
-    TextView duration;
+    TextView lastMessage;
     TextView notification;
     LinearLayout content;
     LinearLayout headerLayout;

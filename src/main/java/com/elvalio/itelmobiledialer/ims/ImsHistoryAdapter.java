@@ -50,7 +50,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 		holder.number = ((TextView) view.findViewById(R.id.pcl_number));
 		holder.time = ((TextView) view.findViewById(R.id.pcl_time));
 		holder.contactImage = ((ImageView) view.findViewById(R.id.contact_image));
-		holder.duration = ((TextView) view.findViewById(R.id.pcl_duration));
+		holder.lastMessage = ((TextView) view.findViewById(R.id.pcl_duration));
 		holder.notification = ((TextView) view.findViewById(R.id.notification));
 		holder.content = ((LinearLayout) view.findViewById(R.id.pcl_content));
 		holder.headerLayout = ((LinearLayout) view.findViewById(R.id.header));
@@ -205,7 +205,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 			}
 		}
 				
-		TextView statusView=holder.duration;
+		TextView statusView=holder.lastMessage;
 		// Content starting with "[file]:" is a file transfer, so the status line shows the
 		// transfer state instead of the text. For outgoing files, 200 means success, 404 means
 		// failure and any other code means ongoing. Any other file row shows no status.
