@@ -30,7 +30,7 @@ public final class ImsChatFragment extends Fragment implements LoaderManager.Loa
     private static final int PAGE = 20;
 
     /** The saved state the rows' inflater is made with. */
-    Bundle context;
+    Bundle savedState;
     Map contactNameCache, contactImageCache;
     ListView listView;
     int listScrollPosition, listScrollOffset;
@@ -47,7 +47,7 @@ public final class ImsChatFragment extends Fragment implements LoaderManager.Loa
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = savedInstanceState;
+        savedState = savedInstanceState;
     }
 
     @Override

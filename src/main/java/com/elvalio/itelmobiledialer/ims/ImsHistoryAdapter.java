@@ -41,7 +41,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// The holder keeps the child views in the view's tag, so binding does not repeat
 		// findViewById.
-		View view = this.fragment.getLayoutInflater(this.fragment.context).inflate(R.layout.ims_history_items, null);
+		View view = this.fragment.getLayoutInflater(this.fragment.savedState).inflate(R.layout.ims_history_items, null);
 		HistoryItemHolder holder = new HistoryItemHolder();
 		holder.header = ((TextView) view.findViewById(R.id.pcl_header));
 		holder.checkBox = ((CheckBox) view.findViewById(R.id.item_select));
