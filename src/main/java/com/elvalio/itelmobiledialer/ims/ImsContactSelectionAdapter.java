@@ -80,15 +80,13 @@ public final void bindView(View view, Context context, Cursor cursor) {
         activity.imageLoader.loadImage(number, tag.contactImage, false);
     }
 
-    int ifHasUnseenMessageOf = ContactStore.getInstance( activity).getUnseenMessageCount(number);
-    String msgCount = new StringBuilder(String.valueOf(ifHasUnseenMessageOf)).toString();
-    if(ifHasUnseenMessageOf > 0) {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        tag.notification.setVisibility(0);
-        tag.notification.setText(msgCount);
+    int unseenCount = ContactStore.getInstance( activity).getUnseenMessageCount(number);
+    if(unseenCount > 0) {
+        tag.notification.setVisibility(View.VISIBLE);
+        tag.notification.setText(String.valueOf(unseenCount));
     }
     else {
-        tag.notification.setVisibility(8);
+        tag.notification.setVisibility(View.GONE);
     }
 
     view.setOnClickListener(new ContactRowClickListener(this,tag));
