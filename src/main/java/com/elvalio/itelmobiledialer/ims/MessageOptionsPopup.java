@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -30,9 +31,9 @@ public final class MessageOptionsPopup extends PopupWindow  {
 		this.deleteButton = (Button) this.contentView.findViewById(R.id.im_popup_me_delete_textview);
 		this.forwardButton = (Button) this.contentView.findViewById(R.id.im_popup_me_forward_textview);
 
-		// -2 is LayoutParams.WRAP_CONTENT, so the popup sizes to its content.
-		this.setHeight(-2);
-		this.setWidth(-2);
+		// The popup sizes to its content.
+		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.setOutsideTouchable(true);
 		this.setFocusable(true);
 		// On older Android versions, a PopupWindow dismisses on outside touches only when it has a
