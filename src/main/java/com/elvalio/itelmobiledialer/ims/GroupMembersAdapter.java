@@ -49,22 +49,21 @@ final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter 
 		// Relies on the holder tag set when the row was built. A view without that tag would fail
 		// this cast.
 		MemberViewHolder holder = (MemberViewHolder) view.getTag();
-		String number = cursor.getString(cursor.getColumnIndex("number"));
 		// The number is the key for the image refresh set, the image loader and all three button
 		// listeners.
-		String sip = number;
+		String number = cursor.getString(cursor.getColumnIndex("number"));
 		String name = cursor.getString(cursor.getColumnIndex("name"));
 		int presencestate = cursor.getInt(cursor.getColumnIndex("presencestate"));
 		String presencenote = cursor.getString(cursor.getColumnIndex("presencenote"));
 
 		// A name that is null, empty or equal to the number counts as unnamed. The number is shown
 		// instead and the add-to-contact button appears.
-		if (name != null && name.equals("") == false && name.equals(sip) == false) {
+		if (name != null && name.equals("") == false && name.equals(number) == false) {
 			holder.name.setText(name);
 			holder.addToContactButton.setVisibility(View.GONE);
 		}
 		else {
-			holder.name.setText(sip);
+			holder.name.setText(number);
 			holder.addToContactButton.setVisibility(View.VISIBLE);
 		}
 		holder.status.setText(EmoticonRegistry.addEmoticons(context, presencenote));
@@ -84,12 +83,12 @@ final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter 
 		}
 		
 		// Members flagged for refresh get their image reloaded once
-		if (GroupDialogFragment.imagesToRefresh.contains(sip)) {
-			owner.imageLoader.loadImage(sip, holder.contactImage, true);
-			GroupDialogFragment.imagesToRefresh.remove(sip);
+		if (GroupDialogFragment.imagesToRefresh.contains(number)) {
+			owner.imageLoader.loadImage(number, holder.contactImage, true);
+			GroupDialogFragment.imagesToRefresh.remove(number);
 		}
 		else {
-			owner.imageLoader.loadImage(sip, holder.contactImage, false);
+			owner.imageLoader.loadImage(number, holder.contactImage, false);
 		}
 		
 		// When the cursor holds a single member, the remove button is hidden.
@@ -98,8 +97,8 @@ final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter 
 		else
 			holder.removeButton.setVisibility(View.VISIBLE);
 
-		holder.callButton.setOnClickListener(new CallMemberListener(this, sip));
-		holder.addToContactButton.setOnClickListener(new AddToContactListener(this, sip));
+		holder.callButton.setOnClickListener(new CallMemberListener(this, number));
+		holder.addToContactButton.setOnClickListener(new AddToContactListener(this, number));
 		
 		// This runs after the count check, so without remove rights the button stays hidden even
 		// when several members remain.
@@ -108,7 +107,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter 
 		}
 		
 		// The listener is attached even when the button is hidden.
-		holder.removeButton.setOnClickListener(new RemoveMemberListener(this, sip));
+		holder.removeButton.setOnClickListener(new RemoveMemberListener(this, number));
 	}
 
 	final GroupDialogFragment owner;
