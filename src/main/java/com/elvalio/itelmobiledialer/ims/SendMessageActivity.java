@@ -387,8 +387,8 @@ public class SendMessageActivity extends FragmentActivity implements
     boolean cursorReady = false;
 
     @Override
-    public final void onLoadFinished(android.support.v4.content.Loader loader, Object cursorObject) {
-        Cursor cursor = (Cursor) cursorObject;
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+        Cursor cursor = (Cursor) data;
         if (cursor != null) {
             messageAdapter.swapCursor(cursor);
 
