@@ -789,31 +789,27 @@ public class SendMessageActivity extends FragmentActivity implements
             peerNumber = contactStore.formatNumber(peerNumber);
         }
 
-        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+        Display widthDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
 
-        int currentapiVersion = Build.VERSION.SDK_INT;
-
         // getSize exists only from HONEYCOMB_MR2 on, so older versions use getWidth and getHeight.
-        if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB_MR2) {
-            screenWidth = display.getWidth();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
+            screenWidth = widthDisplay.getWidth();
         } else {
             Point size = new Point();
-            display.getSize(size);
+            widthDisplay.getSize(size);
 
             screenWidth = size.x;
         }
 
-        Display display1 = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+        Display heightDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
 
-        int currentapiVersion1 = Build.VERSION.SDK_INT;
-
-        if (currentapiVersion1 < Build.VERSION_CODES.HONEYCOMB_MR2) {
-            screenHeight = display1.getHeight();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
+            screenHeight = heightDisplay.getHeight();
         } else {
             Point size = new Point();
-            display1.getSize(size);
+            heightDisplay.getSize(size);
 
             screenHeight = size.y;
         }
@@ -953,17 +949,15 @@ public class SendMessageActivity extends FragmentActivity implements
         audioIcon = BitmapFactory.decodeResource(this.getResources(),
                 R.drawable.ic_audio_file_icon);
 
-        Display display2 = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+        Display thumbnailDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
 
-        int currentapiVersion2 = Build.VERSION.SDK_INT;
-
-        if (currentapiVersion2 < Build.VERSION_CODES.HONEYCOMB_MR2) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             // A quarter of the screen width: 1080 px gives 270 px.
-            thumbnailSize = display2.getWidth() / 4;
+            thumbnailSize = thumbnailDisplay.getWidth() / 4;
         } else {
             Point size = new Point();
-            display2.getSize(size);
+            thumbnailDisplay.getSize(size);
 
             thumbnailSize = size.x / 4;
         }
