@@ -263,8 +263,7 @@ public class SendMessageActivity extends FragmentActivity implements
     private void broadcastMessage(String command, String destNumber,
                                   String message) {
         Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        String[] s = {destNumber, message};
-        i.putExtra(command, s);
+        i.putExtra(command, new String[]{destNumber, message});
         android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
@@ -621,11 +620,10 @@ public class SendMessageActivity extends FragmentActivity implements
         } else if (requestCode == 101) {
             if (resultCode == RESULT_OK) {
                 if (capturedMediaPath != null) {
-                    String capturedImagePath = capturedMediaPath;
                     final Intent mediaScanIntent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     try {
-                        File f = new File(capturedImagePath);
+                        File f = new File(capturedMediaPath);
                         Uri contentUri = Uri.fromFile(f);
                         mediaScanIntent.setData(contentUri);
                         this.sendBroadcast(mediaScanIntent);
@@ -778,8 +776,7 @@ public class SendMessageActivity extends FragmentActivity implements
                 participants = new String[numberList.length];
                 Log.d("MobileDialer", "Group members ");
                 for (int x = 0; x < numberList.length; x++) {
-                    String temp = numberList[x];
-                    participants[x] = contactStore.formatNumber(temp);
+                    participants[x] = contactStore.formatNumber(numberList[x]);
                     Log.d("MobileDialer", "" + participants[x]);
                 }
             }
@@ -902,7 +899,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
         menuImage = (ImageView) findViewById(R.id.imageViewMenu);
         menuImage.setOnClickListener(new MenuClickListener(this));
-        includeOptionsLayout = (View) findViewById(R.id.include_options_layout);
+        includeOptionsLayout = findViewById(R.id.include_options_layout);
 
         TextView addPeople = (TextView) findViewById(R.id.textViewAddPeople);
         TextView leaveChat = (TextView) findViewById(R.id.textViewLeaveChat);
