@@ -470,13 +470,13 @@ public class SendMessageActivity extends FragmentActivity implements
                 // Create the File where the photo should go
                 File photoFile = null;
                 try {
-                    SimpleDateFormat s = new SimpleDateFormat(
+                    SimpleDateFormat timeStampFormat = new SimpleDateFormat(
                             "yyyyMMdd_HHmmss");
                     // GMT keeps the file name independent of the device time zone.
-                    s.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    timeStampFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
                     // Create an image file name
-                    String timeStamp = s.format(new Date());
+                    String timeStamp = timeStampFormat.format(new Date());
                     String imageFileName = "JPEG_" + timeStamp + "_";
 
                     File storageDir;
