@@ -640,11 +640,10 @@ public class SendMessageActivity extends FragmentActivity implements
                             Toast.LENGTH_SHORT).show();
                 }
 
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(),
                         "Image capture cancelled", Toast.LENGTH_SHORT).show();
-                // Result code 0 is RESULT_CANCELED. The empty file that createTempFile made before
-                // the camera started is removed.
+                // The empty file that createTempFile made before the camera started is removed.
                 deleteLocalFile(capturedMediaPath);
                 Log.d("MobileDialer", "Image capture canceled");
             }
@@ -671,7 +670,7 @@ public class SendMessageActivity extends FragmentActivity implements
                     Toast.makeText(this, "Something went wrong",
                             Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(),
                         "Video capture cancelled", Toast.LENGTH_SHORT).show();
                 deleteLocalFile(capturedMediaPath);
