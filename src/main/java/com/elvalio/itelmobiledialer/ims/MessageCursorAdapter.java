@@ -33,7 +33,7 @@ final class MessageCursorAdapter extends CursorAdapter implements View.OnLongCli
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View row = LayoutInflater.from(context).inflate(R.layout.ims_message_item, parent, false);
-        ((TextView) row.findViewById(R.id.message_text)).setMaxWidth(activity.maxPopupWidth);
+        ((TextView) row.findViewById(R.id.message_text)).setMaxWidth(activity.maxMessageWidth);
         ImageView thumbnail = (ImageView) row.findViewById(R.id.message_thumbnail);
         thumbnail.setMaxWidth(activity.thumbnailSize);
         thumbnail.setMaxHeight(activity.thumbnailSize);

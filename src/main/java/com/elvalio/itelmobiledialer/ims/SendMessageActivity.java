@@ -327,7 +327,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
     private int screenWidth;
     int screenHeight;
-    int maxPopupWidth;
+    int maxMessageWidth;
 
     Bitmap placeholderMedium;
     Bitmap videoPlaceholder;
@@ -811,7 +811,7 @@ public class SendMessageActivity extends FragmentActivity implements
         }
 
         // Screen width minus 150 dp: 1080 px at density 3.0 leaves 630 px.
-        maxPopupWidth = screenWidth
+        maxMessageWidth = screenWidth
                 - DimensionUtil.dpToPx(SendMessageActivity.thumbnailWidthDp, this);
 
         showOptionsLayout = (LinearLayout) findViewById(R.id.show_options_layout);
