@@ -115,7 +115,7 @@ public class ImsHistoryStatusTest {
         click(R.id.ims_status_available_chek);
         click(R.id.ims_status_available_chek);
         assertEquals("Available 1000", status());
-        assertEquals("available", app.getSharedPreferences("MobileDialer", 0).getString("presence_status", null));
+        assertEquals("available", app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("presence_status", null));
         assertTrue(requests.get(2).hasExtra("changestatus"));
         assertEquals(app.getString(R.string.status_posted), ShadowToast.getTextOfLatestToast());
         open();
@@ -132,7 +132,7 @@ public class ImsHistoryStatusTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         noteDialog().setText("x");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals("out :)", app.getSharedPreferences("MobileDialer", 0).getString("presence_note", null));
+        assertEquals("out :)", app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("presence_note", null));
         assertEquals(1, ((Spanned) text(ims.getWindow().getDecorView(), R.id.ims_status_textview)).getSpans(0, 6, ImageSpan.class).length);
         assertEquals(1, requests.size());
     }
@@ -143,7 +143,7 @@ public class ImsHistoryStatusTest {
         assertEquals(View.GONE, ims.findViewById(R.id.upload_image).getVisibility());
         ProfilePictureServer server = new ProfilePictureServer();
         server.addAccount("ann", "pw");
-        app.getSharedPreferences("MobileDialer", 0).edit().putString("username", "ann").putString("password", "pw").commit();
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", "ann").putString("password", "pw").commit();
         SIPProvider.getInstance().profilePictureBaseUrl = server.baseUrl();
         open();
         Intent chooser = pick();
