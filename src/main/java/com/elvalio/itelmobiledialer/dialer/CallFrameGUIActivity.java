@@ -607,7 +607,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		// Reports user activity now, so the display does not time out as the call screen opens.
-		((PowerManager) getSystemService(Context.POWER_SERVICE)).userActivity(SystemClock.uptimeMillis(), true);		
+		powerManager.userActivity(SystemClock.uptimeMillis(), true);		
 	}	
 	
 	@Override
